@@ -1,7 +1,7 @@
 import javax.microedition.lcdui.Graphics;
 
 /**
- * pos is the animation cursor that SpriteSheet.advanceFrame fills. A cursor of (0,0) marks the
+ * pos is the animation cursor that ImageBank.advanceFrame fills. A cursor of (0,0) marks the
  * start or the end of a loop.
  */
 public final class AnimationEffect {
@@ -49,15 +49,15 @@ public final class AnimationEffect {
         else {
             if (this.triggerTick == tick) {
                 this.updateFrame();
-                SpriteSheet spriteSheet = null;
+                ImageBank spriteSheet = null;
                 try {
-                    spriteSheet = Game.spriteSheets[this.effectId];
+                    spriteSheet = Game.sheets[this.effectId];
                     if (this.followCamera) {
                         // 世界坐标，减去镜头位置
-                        spriteSheet.setAnimFrame(g, this.frame, this.pos[0], this.x - Game.cameraX, this.y - Game.cameraY, false);
+                        spriteSheet.drawFrame(g, this.frame, this.pos[0], this.x - Game.cameraX, this.y - Game.cameraY, false);
                     }
                     else {
-                        spriteSheet.setAnimFrame(g, this.frame, this.pos[0], dx + this.offsetX, dy + this.offsetY, false);
+                        spriteSheet.drawFrame(g, this.frame, this.pos[0], dx + this.offsetX, dy + this.offsetY, false);
                     }
                 }
                 catch (Exception ex) {
@@ -88,7 +88,7 @@ public final class AnimationEffect {
     }
 
     public final void updateFrame() {
-        final SpriteSheet spriteSheet = Game.spriteSheets[this.effectId];
+        final ImageBank spriteSheet = Game.sheets[this.effectId];
         spriteSheet.advanceFrame(this.frame, this.pos);
     }
 

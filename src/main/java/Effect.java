@@ -84,9 +84,9 @@ public final class Effect {
         }
 
         // Target position follows the hero's current position
-        this.targetX = Game.heroes[0].data[8] - 13;
+        this.targetX = Game.heroes[0].attr[8] - 13;
         // Retargeted every frame, so the effect keeps chasing a moving hero.
-        this.targetY = Game.heroes[0].data[9] - 30;
+        this.targetY = Game.heroes[0].attr[9] - 30;
 
         // Draw projectile sprite unless already hit target (phase 2)
         if (phase != 2) {
@@ -150,19 +150,19 @@ public final class Effect {
                     // The bonus is applied once, on the second hit frame; the cap is checked on
                     // every hit frame.
                     if (phaseFrame == 1) {
-                        Game.heroes[0].stats[6] += 50; // Raise hero stat 6 when the effect reaches the hero
+                        Game.heroes[0].vars[6] += 50; // Raise hero stat 6 when the effect reaches the hero
                     }
-                    if (Game.heroes[0].stats[6] > Game.heroes[0].stats[7]) {
-                        Game.heroes[0].stats[6] = Game.heroes[0].stats[7]; // Cap by stat 7
+                    if (Game.heroes[0].vars[6] > Game.heroes[0].vars[7]) {
+                        Game.heroes[0].vars[6] = Game.heroes[0].vars[7]; // Cap by stat 7
                     }
                     break;
                 case 2:
                     g.drawRegion(fDie, 36 * phaseFrame, 0, 36, 36, 0, x - Game.cameraX - 10, this.y - Game.cameraY - 10, 0);
                     if (phaseFrame == 1) {
-                        Game.heroes[0].stats[4] += 50; // Increase hero's health points when the effect reaches the hero
+                        Game.heroes[0].vars[4] += 50; // Increase hero's health points when the effect reaches the hero
                     }
-                    if (Game.heroes[0].stats[4] > Game.heroes[0].stats[5]) {
-                        Game.heroes[0].stats[4] = Game.heroes[0].stats[5]; // Cap health points
+                    if (Game.heroes[0].vars[4] > Game.heroes[0].vars[5]) {
+                        Game.heroes[0].vars[4] = Game.heroes[0].vars[5]; // Cap health points
                     }
                     break;
                 case 3:

@@ -220,11 +220,11 @@ public final class ForgeScreen {
 
     // A negative value means nothing is in that slot. Then, as when the id is missing from
     // itemsById, the deltas are the new item's full stats against 0.
-    if( ForgeScreen.player.attrs[ equipSlot ] >= 0 )
+    if( ForgeScreen.player.vars[ equipSlot ] >= 0 )
     {
       Equipment cur;
       if( ( cur = ( Equipment ) ForgeScreen.player.itemsById.get(
-          String.valueOf( ForgeScreen.player.attrs[ equipSlot ] ) ) ) != null )
+          String.valueOf( ForgeScreen.player.vars[ equipSlot ] ) ) ) != null )
       {
         // 有当前装备
         curStats = cur.getStats();
@@ -413,7 +413,7 @@ public final class ForgeScreen {
     {
       cursor = 0;
     }
-    player = Game.hero;
+    player = Game.heroes[0];
   }
   private static void updateTabSelection()
   {
@@ -487,32 +487,32 @@ public final class ForgeScreen {
   private static void renderStats( Graphics g )
   {
     drawSlots( g, 1 );
-    UiManager.drawTextScroll( g, player.attrs[ 0 ] + "", 1, 14, 33, 0xffffff, -1,
+    UiManager.drawTextScroll( g, player.vars[ 0 ] + "", 1, 14, 33, 0xffffff, -1,
         14 );
 
     // Integer percentage, rounded down: 37 of 120 shows 30%.
     UiManager.drawTextScroll( g,
-        100 * player.attrs[ 12 ] / Hero.attackPower + "%", 1, 15, 33, 0xffffff, -1,
+        100 * player.vars[ 12 ] / Hero.attackPower + "%", 1, 15, 33, 0xffffff, -1,
         15 );
 
-    UiManager.drawTextScroll( g, player.attrs[ 4 ] + "/" + player.attrs[ 5 ], 1, 19, 33,
+    UiManager.drawTextScroll( g, player.vars[ 4 ] + "/" + player.vars[ 5 ], 1, 19, 33,
         0xffffff, -1, 19 );
 
-    UiManager.drawTextScroll( g, player.attrs[ 6 ] + "/" + player.attrs[ 7 ], 1, 20, 33,
+    UiManager.drawTextScroll( g, player.vars[ 6 ] + "/" + player.vars[ 7 ], 1, 20, 33,
         0xffffff, -1, 20 );
 
-    UiManager.drawTextScroll( g, player.attrs[ 8 ] + "", 1, 21, 33, 0xffffff, -1,
+    UiManager.drawTextScroll( g, player.vars[ 8 ] + "", 1, 21, 33, 0xffffff, -1,
         21 );
 
-    UiManager.drawTextScroll( g, player.attrs[ 9 ] + "", 1, 22, 33, 0xffffff, -1,
+    UiManager.drawTextScroll( g, player.vars[ 9 ] + "", 1, 22, 33, 0xffffff, -1,
         22 );
 
-    UiManager.drawTextScroll( g, player.attrs[ 10 ] + "", 1, 26, 33, 0xffffff, -1,
+    UiManager.drawTextScroll( g, player.vars[ 10 ] + "", 1, 26, 33, 0xffffff, -1,
         26 );
 
     UiManager.drawTextScroll( g, player.exp + "", 1, 23, 33, 0xffffff, -1, 22 );
 
-    UiManager.drawTextScroll( g, player.attrs[ 14 ] + "", 1, 24, 33, 0xffffff, -1,
+    UiManager.drawTextScroll( g, player.vars[ 14 ] + "", 1, 24, 33, 0xffffff, -1,
         24 );
 
     UiManager.drawAnimCell( g, 1, 10 + selectedSlot, new short[] { 0 } );
@@ -610,7 +610,7 @@ public final class ForgeScreen {
     for( int i = 0; i < visible; i++ )
     {
       final short[] cellRect = UiManager.getCellRect( 5, 13 + i );
-      UiManager.drawTextInRect( g, itemRows[ listOffset + i ][ 0 ], new Rect( cellRect[ 0 ]
+      UiManager.drawScrollText( g, itemRows[ listOffset + i ][ 0 ], new Rect( cellRect[ 0 ]
                                  - UiManager.offsetX, cellRect[ 1 ]
                                  - UiManager.offsetY, cellRect[ 2 ],
                              cellRect[ 3 ] ), 0xffffff, -1, i + listOffset );
@@ -664,8 +664,8 @@ public final class ForgeScreen {
       }
       return;
     }
-    boolean changed = menu.updateScroll( 2, 1 );
-    Equipment equip = menu.getSelected();
+    boolean changed = menu.navigate( 2, 1 );
+    Equipment equip = menu.selectedItem();
     // Deltas are recomputed only when scrolling changed the selection, and only in the candidate
     // list.
     if( changed && forgeMode )
@@ -687,7 +687,7 @@ public final class ForgeScreen {
         KeyState.reset();
         // Row 0 of the candidate list is the return entry. Choosing it, or a successful equip,
         // goes back to the slot list; a failed equip shows levelTooLowMsg.
-        if( menu.getSelectedIndex() == 0 || player.equip( equip ) )
+        if( menu.selectedIndex() == 0 || player.equip( equip ) )
         {
           forgeMode = false;
           updateStatDeltas( null );
@@ -720,24 +720,24 @@ public final class ForgeScreen {
         forgeMode = true;
         // Slot rows 0, 1 and 2 open categories 1, 2 and 4 and read attrs 27, 28 and 31. These are
         // the same attrs updateStatDeltas uses for item types 0, 1 and 4.
-        switch( menu.getSelectedIndex() )
+        switch( menu.selectedIndex() )
         {
           case 0:
           {
             menu.setCategory( 1, true );
-            stoneCount = player.attrs[ 27 ];
+            stoneCount = player.vars[ 27 ];
             break;
           }
           case 1:
           {
             menu.setCategory( 2, true );
-            stoneCount = player.attrs[ 28 ];
+            stoneCount = player.vars[ 28 ];
             break;
           }
           case 2:
           {
             menu.setCategory( 4, true );
-            stoneCount = player.attrs[ 31 ];
+            stoneCount = player.vars[ 31 ];
             break;
           }
         }
@@ -802,14 +802,14 @@ public final class ForgeScreen {
       // description.
       if( k == 4 )
       {
-        UiManager.drawTextScroll( g, Game.hero.attrs[ attrIndex ]
+        UiManager.drawTextScroll( g, Game.heroes[0].vars[ attrIndex ]
                                      + ForgeScreen.statDeltas[ k ] + "", 2, 37,
                                   33, textColor, -1, 37 );
         UiManager.drawTextScroll( g, prefix, 2, 38, 36, textColor, -1, 38 );
       }
       else
       {
-        UiManager.drawTextScroll( g, Game.hero.attrs[ attrIndex ]
+        UiManager.drawTextScroll( g, Game.heroes[0].vars[ attrIndex ]
                                      + ForgeScreen.statDeltas[ k ] + "", 2,
                                   13 + k, 33, textColor, -1, 13 + k );
         UiManager.drawTextScroll( g, prefix, 2, 32 + k, 36, textColor, -1,
@@ -820,8 +820,8 @@ public final class ForgeScreen {
     Equipment target;
     if( forgeMode )
     {
-      visible = Math.min( menu.getPageSize(), menu.getCount() );
-      UiManager.drawAnimCell( g, 2, 18 + menu.row, null );
+      visible = Math.min( menu.pageSize(), menu.size() );
+      UiManager.drawAnimCell( g, 2, 18 + menu.cursor, null );
       for( int i = 0; i < visible; i++ )
       {
         // Index 0 is the return row, so getItem is only asked for indices from 1.
@@ -832,7 +832,7 @@ public final class ForgeScreen {
         }
         else
         {
-          final Equipment equip = menu.getItem( i + menu.top );
+          final Equipment equip = menu.itemAt( i + menu.top );
           final int color = player.isEquipped( equip )
               ? 65280 : 16777215;
 
@@ -845,8 +845,8 @@ public final class ForgeScreen {
     }
     else
     {
-      UiManager.drawAnimCell( g, 2, 18 + menu.row, null );
-      for( int i = 0; i < menu.getPageSize(); i++ )
+      UiManager.drawAnimCell( g, 2, 18 + menu.cursor, null );
+      for( int i = 0; i < menu.pageSize(); i++ )
       {
         // Slot names are indexed by i + menu.top, so in this mode the list must stay within the
         // three names.
@@ -855,7 +855,7 @@ public final class ForgeScreen {
                                   0xffffff, -1, 21 );
 
         // A null item means the slot is empty.
-        if( ( target = menu.getItem( i
+        if( ( target = menu.itemAt( i
                                      + menu.top ) ) != null )
         {
           UiManager.drawTextScroll( g, target.getName(), 2, 23 + i * 3, 33,
@@ -870,15 +870,15 @@ public final class ForgeScreen {
         }
       }
     }
-    if( menu.getCount() > 0 )
+    if( menu.size() > 0 )
     {
-      drawVerticalBar( g, UiManager.getCellRect( 2, 30 ), menu.getCount(),
-          menu.getPageSize(), menu.getSelectedIndex(), 0xff0000 );
+      drawVerticalBar( g, UiManager.getCellRect( 2, 30 ), menu.size(),
+          menu.pageSize(), menu.selectedIndex(), 0xff0000 );
     }
-    if( menu.getSelected() != null )
+    if( menu.selectedItem() != null )
     {
-      UiManager.drawTextScroll( g, menu.getSelected().getDescription(), 2, 17, 17,
-                                0xffffff, -1, 18 + menu.getSelectedIndex() );
+      UiManager.drawTextScroll( g, menu.selectedItem().getDescription(), 2, 17, 17,
+                                0xffffff, -1, 18 + menu.selectedIndex() );
     }
     // Drawn last so the message covers the panel.
     if( messageShown )
@@ -932,7 +932,7 @@ public final class ForgeScreen {
     {
       KeyState.reset();
       // Confirm needs a selected item; prepareForge recomputes the texts the confirm dialog shows.
-      if( menu.getSelected() != null )
+      if( menu.selectedItem() != null )
       {
         forgeConfirm = true;
         prepareForge();
@@ -940,7 +940,7 @@ public final class ForgeScreen {
     }
     else
     {
-      menu.updateScroll( 2, 1 );
+      menu.navigate( 2, 1 );
     }
   }
 
@@ -950,16 +950,16 @@ public final class ForgeScreen {
     drawPanel( g, UiManager.getCellRect( 4, 6 ), 10187860, 13536842, 16762213, true );
     EffectPlayer.update( Game.effects );
     UiManager.drawAnimCell( g, 4, 7 + tabIndex, null );
-    if( menu.getCount() < 1 )
+    if( menu.size() < 1 )
     {
       return;
     }
-    UiManager.drawAnimCell( g, 4, 10 + menu.row, null );
-    int visible = Math.min( menu.getCount(), menu.getPageSize() );
+    UiManager.drawAnimCell( g, 4, 10 + menu.cursor, null );
+    int visible = Math.min( menu.size(), menu.pageSize() );
     for( int i = 0; i < visible; i++ )
     {
       Equipment equip;
-      if( ( equip = menu.getItem( i + menu.top ) ) != null )
+      if( ( equip = menu.itemAt( i + menu.top ) ) != null )
       {
         int color = player.isEquipped( equip ) ? 65280 : 16777215;
         drawItemIcon( g, 4, 20 + i, equip.getIconId() );
@@ -968,7 +968,7 @@ public final class ForgeScreen {
       }
     }
     Equipment selected;
-    if( ( selected = menu.getSelected() ) != null )
+    if( ( selected = menu.selectedItem() ) != null )
     {
       UiManager.drawTextScroll( g, selected.getDescription(), 4, 4, 20, 0xffffff, -1, 23 );
     }
@@ -981,13 +981,13 @@ public final class ForgeScreen {
       buffer.append( forgeCostText );
       buffer.append( "&锻造成功: " + forgeBonusText );
       buffer.append( "&成功率: " + rates[ selected.getLevel() ] + "%" );
-      DialogRenderer.drawDialog( g, UiManager.getCellBounds( 4, 18, true ), 20, 65280,
+      DialogRenderer.drawDialog( g, UiManager.getScreenRect( 4, 18, true ), 20, 65280,
           buffer.toString(), "锻造", "取消" );
     }
-    if( menu.getCount() > 0 )
+    if( menu.size() > 0 )
     {
-      drawVerticalBar( g, UiManager.getCellRect( 4, 17 ), menu.getCount(),
-          menu.getPageSize(), menu.getSelectedIndex(), 0xff0000 );
+      drawVerticalBar( g, UiManager.getCellRect( 4, 17 ), menu.size(),
+          menu.pageSize(), menu.selectedIndex(), 0xff0000 );
     }
     // Only one result dialog is drawn, with the same priority updateDialogs uses.
     if( forgeSuccess )
@@ -1019,13 +1019,13 @@ public final class ForgeScreen {
     // Builds forgeCostText and forgeBonusText for forging to the next level, and sets slotFull and
     // stoneShortage for updateDialogs. A full slot returns early without updating stoneShortage;
     // updateDialogs checks slotFull first, so the old value is not read.
-    if( menu.getSelected() == null )
+    if( menu.selectedItem() == null )
     {
       return;
     }
     UiManager.lastScrollKey = -1;
     Equipment equip;
-    if( ( equip = menu.getSelected() ).isSlotFull() )
+    if( ( equip = menu.selectedItem() ).isSlotFull() )
     {
       forgeCostText = "装备插槽已满！";
       forgeBonusText = " ";
@@ -1039,7 +1039,7 @@ public final class ForgeScreen {
     // Cost and bonus are for level + 1. With 3 stones required and 1 owned, stoneShortage is true
     // and the text reports both counts.
     int required = equip.getStoneCost( level );
-    int owned = Game.hero.countStones( equip );
+    int owned = Game.heroes[0].countItem( equip );
     if( required > owned )
     {
       stoneShortage = true;
@@ -1105,12 +1105,12 @@ public final class ForgeScreen {
         }
         else
         {
-          quantity = menu.getSelected().getCount();
+          quantity = menu.selectedItem().getCount();
         }
       }
       else if( KeyState.isPressedKey( 8 ) )
       {
-        if( quantity < menu.getSelected().getCount() )
+        if( quantity < menu.selectedItem().getCount() )
         {
           quantity++;
         }
@@ -1126,22 +1126,22 @@ public final class ForgeScreen {
         {
           case 1:
           {
-            player.removeItemCount( menu.getSelected(), quantity );
+            player.removeItemCount( menu.selectedItem(), quantity );
             break;
           }
           default:
           {
-            player.discardItemCount( menu.getSelected(), quantity );
+            player.discardItemCount( menu.selectedItem(), quantity );
             break;
           }
         }
         // Credits half the total price, rounded down: 3 items at 25 give 37.
-        player.addExp( quantity * menu.getSelected().getPrice() / 2 );
+        player.addExp( quantity * menu.selectedItem().getPrice() / 2 );
         quantityMode = false;
         // When the stack runs out, the selection is reset so it does not stay on the used-up item.
-        if( menu.getSelected().getCount() <= 0 )
+        if( menu.selectedItem().getCount() <= 0 )
         {
-          menu.resetSelection( menu.getSelectedIndex() );
+          menu.removeItem( menu.selectedIndex() );
         }
       }
       else if( KeyState.isPressedKey( 131072 ) )
@@ -1166,10 +1166,10 @@ public final class ForgeScreen {
           case 0:
           {
             subMode = false;
-            player.useItemObj( menu.getSelected() );
-            if( menu.getSelected().getCount() <= 0 )
+            player.useItemObj( menu.selectedItem() );
+            if( menu.selectedItem().getCount() <= 0 )
             {
-              menu.resetSelection( menu.getSelectedIndex() );
+              menu.removeItem( menu.selectedIndex() );
             }
             break;
           }
@@ -1189,7 +1189,7 @@ public final class ForgeScreen {
       }
       return;
     }
-    menu.updateScroll( 2, 1 );
+    menu.navigate( 2, 1 );
     int prev = subIndex;
     // subIndex wraps over 0..2.
     if( KeyState.isPressedKey( 4 ) )
@@ -1246,11 +1246,11 @@ public final class ForgeScreen {
     {
       KeyState.reset();
       // Confirm on an empty list does nothing.
-      if( menu.getCount() <= 0 )
+      if( menu.size() <= 0 )
       {
         return;
       }
-      final Equipment sel = menu.getSelected();
+      final Equipment sel = menu.selectedItem();
       switch( subIndex )
       {
         case 0:
@@ -1292,12 +1292,12 @@ public final class ForgeScreen {
     UiManager.setCellY( 3, idx, ( short ) -1 );
 
     // 绘制物品列表
-    int maxVisible = Math.min( menu.getCount(), menu.getPageSize() );
+    int maxVisible = Math.min( menu.size(), menu.pageSize() );
     Equipment selected;
-    UiManager.drawAnimCell( g, 3, 19 + menu.row, null );
+    UiManager.drawAnimCell( g, 3, 19 + menu.cursor, null );
     for( int i = 0; i < maxVisible; i++ )
     {
-      selected = menu.getItem( i
+      selected = menu.itemAt( i
                                + menu.top );
       int color = player.isEquipped( selected )
           ? 65280 : 16777215;
@@ -1310,17 +1310,17 @@ public final class ForgeScreen {
 
       drawItemIcon( g, 3, 23 + i * 3, selected.getIconId() );
     }
-    if( menu.getSelected() != null )
+    if( menu.selectedItem() != null )
     {
-      UiManager.drawTextScroll( g, menu.getSelected().getDescription(), 3, 17, 17,
-                                0xffffff, -1, menu.getSelectedIndex() );
+      UiManager.drawTextScroll( g, menu.selectedItem().getDescription(), 3, 17, 17,
+                                0xffffff, -1, menu.selectedIndex() );
     }
 
     // 绘制滚动条
-    if( menu.getCount() > 0 )
+    if( menu.size() > 0 )
     {
-      drawVerticalBar( g, UiManager.getCellRect( 3, 36 ), menu.getCount(),
-          menu.getPageSize(), menu.getSelectedIndex(), 0xff0000 );
+      drawVerticalBar( g, UiManager.getCellRect( 3, 36 ), menu.size(),
+          menu.pageSize(), menu.selectedIndex(), 0xff0000 );
     }
 
     // 绘制操作选择或数量选择对话框
@@ -1336,7 +1336,7 @@ public final class ForgeScreen {
     else if( quantityMode )
     {
       drawSlots( g, 9 );
-      UiManager.drawTextScroll( g, menu.getSelected().getName(), 9, 6,
+      UiManager.drawTextScroll( g, menu.selectedItem().getName(), 9, 6,
                                 17, 0xffffff, -1, 6 );
 
       UiManager.drawTextScroll( g, quantity + "", 9,
@@ -1345,14 +1345,14 @@ public final class ForgeScreen {
       int sellRate = 2;
       // Items whose name contains 石 show a twentieth of the price instead of half. Example: 3 at
       // 40 shows 6, against 60 for other items.
-      if( menu.getSelected().getName().indexOf( "石" ) != -1 )
+      if( menu.selectedItem().getName().indexOf( "石" ) != -1 )
       {
         sellRate = 20;
       }
 
       // 绘制出售价格
       UiManager.drawTextScroll( g, quantity
-                                   * menu.getSelected().getPrice() / sellRate + "", 9, 5,
+                                   * menu.selectedItem().getPrice() / sellRate + "", 9, 5,
                                 17, 0xffffff, -1, 5 );
     }
     if( sellWarningShown )
@@ -1387,7 +1387,7 @@ public final class ForgeScreen {
 
   public static final void closeMenu()
   {
-    menu.release();
+    menu.clear();
   }
 
   public static final void updateSell()
@@ -1431,7 +1431,7 @@ public final class ForgeScreen {
       {
         ++sellQuantity;
       }
-      final int cost = menu.getSelected().getPrice()
+      final int cost = menu.selectedItem().getPrice()
                        * sellQuantity;
       if( KeyState.isPressedKey( 327680 ) )
       {
@@ -1457,7 +1457,7 @@ public final class ForgeScreen {
               i = 0;
               while( i < sellQuantity )
               {
-                player.addItem( menu.getSelected() );
+                player.addItem( menu.selectedItem() );
                 ++i;
               }
               break;
@@ -1467,7 +1467,7 @@ public final class ForgeScreen {
               i = 0;
               while( i < sellQuantity )
               {
-                player.addToBag( menu.getSelected() );
+                player.addToBag( menu.selectedItem() );
                 ++i;
               }
               break;
@@ -1491,7 +1491,7 @@ public final class ForgeScreen {
     }
     else
     {
-      menu.updateScroll( 2, 1 );
+      menu.navigate( 2, 1 );
     }
     if( KeyState.isPressedKey( 131072 ) )
     {
@@ -1528,38 +1528,38 @@ public final class ForgeScreen {
     UiManager.drawCell( g, 8, 14 );
     UiManager.drawCell( g, 8, 16 );
     UiManager.drawTextScroll( g, player.exp + "", 8, 23, 17, 0xffffff, -1, 23 );
-    int idx = Math.min( menu.getPageSize(), menu.getCount() );
+    int idx = Math.min( menu.pageSize(), menu.size() );
     int offset = 0;
     Equipment equip;
-    UiManager.drawAnimCell( g, 8, 18 + menu.row, new short[] { ( short ) offset, 0 } );
+    UiManager.drawAnimCell( g, 8, 18 + menu.cursor, new short[] { ( short ) offset, 0 } );
     for( int i = 0; i < idx; i++ )
     {
-      equip = menu.getItem( i + menu.top );
+      equip = menu.itemAt( i + menu.top );
       UiManager.drawTextScroll( g, equip.getName(), 8, 26 + i * 2, 0, 0xffffff, -1, 32 );
 
       drawItemIcon( g, 8, 25 + i * 2, equip.getIconId() );
       UiManager.drawTextScroll( g, equip.getPrice() + "", 8, 35 + i, 0, 0xffffff, -1, 35 );
     }
 
-    if( menu.getCount() > 0 )
+    if( menu.size() > 0 )
     {
-      drawVerticalBar( g, UiManager.getCellRect( 8, 24 ), menu.getCount(),
-          menu.getPageSize(), menu.getSelectedIndex(), 0xff0000 );
+      drawVerticalBar( g, UiManager.getCellRect( 8, 24 ), menu.size(),
+          menu.pageSize(), menu.selectedIndex(), 0xff0000 );
     }
-    if( menu.getSelected() != null )
+    if( menu.selectedItem() != null )
     {
-      UiManager.drawTextScroll( g, menu.getSelected().getDescription(), 8, 40, 17, 0xffffff, -1, menu.getSelectedIndex() );
+      UiManager.drawTextScroll( g, menu.selectedItem().getDescription(), 8, 40, 17, 0xffffff, -1, menu.selectedIndex() );
     }
     if( sellQuantityMode )
     {
       drawSlots( g, 9 );
-      UiManager.drawTextScroll( g, menu.getSelected().getName(), 9, 6,
+      UiManager.drawTextScroll( g, menu.selectedItem().getName(), 9, 6,
           17, 0xffffff, -1, 6 );
 
       UiManager.drawTextScroll( g, sellQuantity + "", 9,
           4, 17, 0xffffff, -1, 4 );
 
-      UiManager.drawTextScroll( g, menu.getSelected().getPrice()
+      UiManager.drawTextScroll( g, menu.selectedItem().getPrice()
                                    * sellQuantity + "", 9, 5,
                                 17, 0xffffff, -1, 5 );
     }
@@ -1665,7 +1665,7 @@ public final class ForgeScreen {
     }
     else if( forgeConfirm )
     {
-      final Equipment target = menu.getSelected();
+      final Equipment target = menu.selectedItem();
       if( KeyState.isPressedKey( 327680 ) )
       {
         if( slotFull )
@@ -1688,10 +1688,10 @@ public final class ForgeScreen {
             // new one.
             if( ForgeScreen.player.isEquipped( target ) )
             {
-              Game.hero.unequip( target );
+              Game.heroes[0].unequip( target );
               target.levelUp();
-              Game.hero.equip( target );
-              Game.hero.consumeItem( 0x1000
+              Game.heroes[0].equip( target );
+              Game.heroes[0].consumeItem( 0x1000
                                    | target.getId(),
                   target.getStoneCost( level ) );
             }
@@ -1703,7 +1703,7 @@ public final class ForgeScreen {
           }
           else
           {
-            Game.hero.consumeItem( 0x1000
+            Game.heroes[0].consumeItem( 0x1000
                                  | target.getId(),
                 target.getStoneCost( level ) );
             forgeFailed = true;
@@ -1722,7 +1722,7 @@ public final class ForgeScreen {
     }
     else if( forgeFailed )
     {
-      final Equipment target = menu.getSelected();
+      final Equipment target = menu.selectedItem();
       // Confirm only acts while purchase 7 is valid, and it starts that purchase. The level is
       // lost on back, on a frame where PurchaseScreen.unlocked is set, or at once when purchase 7
       // is not valid.
@@ -1743,7 +1743,7 @@ public final class ForgeScreen {
             .getLevelStats( target.getLevel() );
         for( int i = 0; i < decrease.length; ++i )
         {
-          Game.hero.attrs[ i ] -= decrease[ i ];
+          Game.heroes[0].vars[ i ] -= decrease[ i ];
         }
         target.levelDown();
         forgeFailed = false;
@@ -1764,19 +1764,19 @@ public final class ForgeScreen {
         // Tabs 0, 1 and 2 show categories 1, 2 and 4 from the first item. The forge texts are then
         // recomputed for it.
         menu.setCategory( 1, true );
-        menu.resetSelection( 0 );
+        menu.removeItem( 0 );
         break;
       }
       case 1:
       {
         menu.setCategory( 2, true );
-        menu.resetSelection( 0 );
+        menu.removeItem( 0 );
         break;
       }
       case 2:
       {
         menu.setCategory( 4, true );
-        menu.resetSelection( 0 );
+        menu.removeItem( 0 );
         break;
       }
     }
@@ -1816,7 +1816,7 @@ public final class ForgeScreen {
       gameCore = CMIDlet.canvas;
     }
     player = null;
-    setPlayer( Game.hero );
+    setPlayer( Game.heroes[0] );
     screenId = -1;
     clearScreenStack();
     loadImages();
@@ -1937,7 +1937,7 @@ public final class ForgeScreen {
     int width;
     int offset;
     drawFloatingTexts( g );
-    if( player.attrs[ 14 ] > 0 )
+    if( player.vars[ 14 ] > 0 )
     {
       // The plus icon steps through four 22 px frames, one per call, while attrs[14] is above 0.
       // It and the floating texts are drawn before the frame images, which paint over them where
@@ -1960,18 +1960,18 @@ public final class ForgeScreen {
     g.drawImage( bottomImage, width, height + 320, 36 );
     offset = 100;
     Collision.drawNumber( g, numberImage,
-        player.attrs[ 4 ] + " / "
-            + player.attrs[ 5 ], offset, 9, 0, 11 );
+        player.vars[ 4 ] + " / "
+            + player.vars[ 5 ], offset, 9, 0, 11 );
 
     Collision.drawNumber( g, numberImage2,
-        player.attrs[ 6 ] + " / "
-            + player.attrs[ 7 ], offset, 26, 0, 11 );
+        player.vars[ 6 ] + " / "
+            + player.vars[ 7 ], offset, 26, 0, 11 );
 
     Collision.drawNumber( g, numberImage,
-        player.attrs[ 0 ] + "", 210, 12, 0, 11 );
+        player.vars[ 0 ] + "", 210, 12, 0, 11 );
 
     // Bar width scales attrs[12] to 157 px and is capped there: 60 of 120 gives 78 px.
-    final int width2 = player.attrs[ 12 ]
+    final int width2 = player.vars[ 12 ]
                        * HP_MAX_WIDTH / Hero.attackPower;
     g.setColor( 302102 );
     g.fillRect( HP_BAR_X, HP_BAR_Y,

@@ -9,7 +9,7 @@ public final class Hero extends Actor {
 	public static final short[][] spriteFrames = {
 			{ 0 }, { 1 }, { 2 }, { 3 }, { 4 }, { 5 }, { 6 }, { 7 }, { 8 }, { 9 },
 			{ 10 }, { 11 }, { 12 }, { 13 }, { 14 }, { 15 }, { 16 }, { 16 },
-			new short[0], { 19 }, { 20 }, { 21 }, { 22 }, { 23 }, { 24 },
+			{ 18 }, { 19 }, { 20 }, { 21 }, { 22 }, { 23 }, { 24 },
 			{ 25 }, { 26 }, { 27 }, { 28 }, { 29 }, { 30 }, { 31 },
 			new short[0], new short[0], { 35 }, { 35 }, new short[0],
 			new short[0], new short[0], new short[0], new short[0], { 20 },
@@ -180,12 +180,12 @@ public final class Hero extends Actor {
 		if (s1 <= 0 || s2 < 0) {
 			return;
 		}
-		TileSheet tileSheet;
+		ImageBank tileSheet;
 
 		if ((tileSheet = Game.sheets[s1]) == null) {
 			return;
 		}
-		tileSheet.initFrame(s2, this.args);
+		tileSheet.advanceFrame(s2, this.args);
 	}
 
 	public final int getHeight() {
@@ -193,7 +193,7 @@ public final class Hero extends Actor {
 			return super.getHeight();
 		}
 
-		TileSheet tileSheet;
+		ImageBank tileSheet;
 		int i = (tileSheet = Game.sheets[this.parent.attr[6]])
 				.getStep(this.attr[7] + this.parent.getKind());
 
@@ -206,7 +206,7 @@ public final class Hero extends Actor {
 			i = Game.sheets[this.attr[6]].getReaction(this.attr[7],
 					this.args[0]);
 		} else {
-			TileSheet tileSheet;
+			ImageBank tileSheet;
 			i = (tileSheet = Game.sheets[this.parent.attr[6]])
 					.getReaction(this.attr[7] + this.parent.getKind(),
 							this.args[0]);
@@ -215,7 +215,7 @@ public final class Hero extends Actor {
 		return i;
 	}
 
-	public final void reset() {
+	public final void init() {
 		milestone = 0;
 
 		// 42 entries, the range changeStat accepts. Slots vars[27]–vars[31] start at -1, meaning
@@ -284,8 +284,8 @@ public final class Hero extends Actor {
 		}
 	}
 
-	public final boolean update() {
-		if (Input.hasPressed()) {
+	public final boolean tick() {
+		if (KeyState.hasPressed()) {
 			advanceSlots();
 		}
 		pollInput();
@@ -308,10 +308,10 @@ public final class Hero extends Actor {
 		if (Game.boss == null) {
 			this.vars[15] = Game.sceneData[0][25];
 			if (this.vars[15] > 0) {
-				Actor actor = Game.findActor(this.vars[15]);
+				Actor actor = Game.getActor(this.vars[15]);
 				if (actor instanceof Boss) {
 					Game.boss = (Boss) Game.spawnActor(actor, false);
-					Game.boss.reset();
+					Game.boss.init();
 					Game.boss.setFlag(16);
 					Game.boss.setFlag(8);
 				}
@@ -415,6 +415,14 @@ public final class Hero extends Actor {
 		case 13:
 			updateHeldCast();
 			break;
+		case 14:
+			// Holding a grabbed enemy: fire throws it; once it is released the hold ends.
+			if (this.targetIndex == -1) {
+				changeState((short) 0);
+			} else if (this.state == 18) {
+				changeState((short) 18);
+			}
+			break;
 		case 18:
 			updateThrow();
 			break;
@@ -500,17 +508,17 @@ public final class Hero extends Actor {
 		case 1:
 		case 4:
 			// targets must stay sorted by ascending y. These cases step to the nearest target
-			// above and wrap to the last target from the top. Input.reset consumes the key, so one
+			// above and wrap to the last target from the top. KeyState.reset consumes the key, so one
 			// press moves one entry.
 			for (int i = this.targets.length - 1; i >= 0; i--) {
 				if (this.targets[i][1] < this.attr[9]) {
 					moveTo(this.targets[i][0], this.targets[i][1]);
-					Input.reset();
+					KeyState.reset();
 					return;
 				}
 			}
 			moveTo(this.targets[4][0], this.targets[4][1]);
-			Input.reset();
+			KeyState.reset();
 			return;
 		case 2:
 		case 3:
@@ -518,12 +526,12 @@ public final class Hero extends Actor {
 			for (int i = 0; i < this.targets.length; i++) {
 				if (this.targets[i][1] > this.attr[9]) {
 					moveTo(this.targets[i][0], this.targets[i][1]);
-					Input.reset();
+					KeyState.reset();
 					return;
 				}
 			}
 			moveTo(this.targets[0][0], this.targets[0][1]);
-			Input.reset();
+			KeyState.reset();
 			break;
 		default:
 			break;
@@ -572,8 +580,8 @@ public final class Hero extends Actor {
 			boolean bool = false;
 			for (int i = 0; i < Game.turretCount; i++) {
 				Turret turret;
-				if ((turret = (Turret) Game.findActor(Game.turretIds[i])) != null && turret.canHit(this)) {
-					turret.interact(Game.hud);
+				if ((turret = (Turret) Game.getActor(Game.turretIds[i])) != null && turret.canHit(this)) {
+					turret.interact(Game.heroes[0]);
 					bool = true;
 					break;
 				}
@@ -661,8 +669,8 @@ public final class Hero extends Actor {
 			boolean bool = false;
 			for (int i = 0; i < Game.turretCount; i++) {
 				Turret turret;
-				if ((turret = (Turret) Game.findActor(Game.turretIds[i])) != null && turret.canHit(this)) {
-					turret.interact(Game.hud);
+				if ((turret = (Turret) Game.getActor(Game.turretIds[i])) != null && turret.canHit(this)) {
+					turret.interact(Game.heroes[0]);
 					bool = true;
 					break;
 				}
@@ -1036,7 +1044,7 @@ public final class Hero extends Actor {
 
 		attackEnemies();
 		// keeps casting while key 16 is held
-		if (isAnimationDone() && !Input.isHeld(16)) {
+		if (isAnimationDone() && !KeyState.isHeld(16)) {
 			changeState((short) 0);
 		}
 		move(this.attr[15], this.vars[2], this.vars[2]);
@@ -1203,8 +1211,8 @@ public final class Hero extends Actor {
 		this.vars[6] = this.vars[7];
 		// Moves the hero to 120 past viewX unless the layer-2 tile there has type 1. Mana is held
 		// at its maximum during the summon.
-		if (Game.map.getTile((byte) 2, Game.viewX + 120, this.attr[9]) != 1) {
-			this.attr[8] = (short) (Game.viewX + 120);
+		if (Game.map.getTile((byte) 2, Game.cameraX + 120, this.attr[9]) != 1) {
+			this.attr[8] = (short) (Game.cameraX + 120);
 		}
 		if (isAnimationDone()) {
 			changeState((short) 0);
@@ -1283,22 +1291,22 @@ public final class Hero extends Actor {
 		// Snaps to the target when a step overshoots it.
 		switch (this.attr[15]) {
 		case 0:
-			if (this.posX < this.targetX) {
+			if (this.attr[8] < this.targetX) {
 				this.attr[8] = this.targetX;
 			}
 			break;
 		case 1:
-			if (this.posX > this.targetX) {
+			if (this.attr[8] > this.targetX) {
 				this.attr[8] = this.targetX;
 			}
 			break;
 		case 2:
-			if (this.posY < this.targetY) {
+			if (this.attr[9] < this.targetY) {
 				this.attr[9] = this.targetY;
 			}
 			break;
 		case 3:
-			if (this.posY > this.targetY) {
+			if (this.attr[9] > this.targetY) {
 				this.attr[9] = this.targetY;
 			}
 			break;
@@ -1321,10 +1329,10 @@ public final class Hero extends Actor {
 		}
 	}
 
-	public final void render(Graphics paramGraphics, int paramInt1,
+	public final void paint(Graphics paramGraphics, int paramInt1,
 			int paramInt2) {
 		if (this.parent == null) {
-			TileSheet tileSheet;
+			ImageBank tileSheet;
 			if ((tileSheet = getSprite()) == null) {
 				return;
 			}
@@ -1345,7 +1353,7 @@ public final class Hero extends Actor {
 								(this.attr[16] == 0));
 			}
 
-			this.parent.render(paramGraphics, paramInt1, paramInt2);
+			this.parent.paint(paramGraphics, paramInt1, paramInt2);
 		}
 
 		if (!hasFlag(8192)) {
@@ -1392,16 +1400,16 @@ public final class Hero extends Actor {
 			}
 		}
 
-		this.icons[4].drawAt(paramGraphics, 210, 100, 100);
+		this.icons[4].render(paramGraphics, 210, 100, 100);
 
-		this.icons[5].drawAt(paramGraphics, 170, 100, 100);
+		this.icons[5].render(paramGraphics, 170, 100, 100);
 
-		this.icons[6].drawAt(paramGraphics, 180, 100, 100);
+		this.icons[6].render(paramGraphics, 180, 100, 100);
 
-		this.icons[7].drawAt(paramGraphics, 190, 100, 100);
+		this.icons[7].render(paramGraphics, 190, 100, 100);
 	}
 
-	public final byte[][] getTileData() {
+	public final byte[][] getFrameData() {
 		return (byte[][]) null;
 	}
 
@@ -1536,25 +1544,25 @@ public final class Hero extends Actor {
 		this.state = 0;
 		// Diagonals are tested before single directions, so two held keys give one diagonal state.
 		// Keys 32, 128, 2048 and 8192 give the same diagonals on their own.
-		if (Input.isHeld(65) && Input.isHeld(260)
-				|| Input.isHeld(32)) {
+		if (KeyState.isHeld(65) && KeyState.isHeld(260)
+				|| KeyState.isHeld(32)) {
 			this.state = 5;
-		} else if (Input.isHeld(65) && Input.isHeld(1032)
-				|| Input.isHeld(128)) {
+		} else if (KeyState.isHeld(65) && KeyState.isHeld(1032)
+				|| KeyState.isHeld(128)) {
 			this.state = 6;
-		} else if (Input.isHeld(4098) && Input.isHeld(260)
-				|| Input.isHeld(2048)) {
+		} else if (KeyState.isHeld(4098) && KeyState.isHeld(260)
+				|| KeyState.isHeld(2048)) {
 			this.state = 7;
-		} else if (Input.isHeld(4098) && Input.isHeld(1032)
-				|| Input.isHeld(8192)) {
+		} else if (KeyState.isHeld(4098) && KeyState.isHeld(1032)
+				|| KeyState.isHeld(8192)) {
 			this.state = 8;
-		} else if (Input.isHeld(65)) {
+		} else if (KeyState.isHeld(65)) {
 			this.state = 1;
-		} else if (Input.isHeld(4098)) {
+		} else if (KeyState.isHeld(4098)) {
 			this.state = 2;
-		} else if (Input.isHeld(260)) {
+		} else if (KeyState.isHeld(260)) {
 			this.state = 3;
-		} else if (Input.isHeld(1032)) {
+		} else if (KeyState.isHeld(1032)) {
 			this.state = 4;
 		}
 
@@ -1583,7 +1591,7 @@ public final class Hero extends Actor {
 					// With slotTrigger 1, a completed slot stays completed while its last key is
 					// held, so the action repeats each tick. Otherwise it fires once and resets.
 					if (this.slotTable[b1][slotTrigger] != 1
-							|| !Input.isHeld(this.hitMasks[b1][this.hitMasks[b1].length - 1])) {
+							|| !KeyState.isHeld(this.hitMasks[b1][this.hitMasks[b1].length - 1])) {
 						releaseSlot(b1);
 					}
 				} else if (this.slotTable[b1][slotPriority] > this.slotTable[b][slotPriority]) {
@@ -1593,7 +1601,7 @@ public final class Hero extends Actor {
 
 					b = b1;
 					if (this.slotTable[b1][slotTrigger] != 1
-							|| !Input.isHeld(this.hitMasks[b1][this.hitMasks[b1].length - 1])) {
+							|| !KeyState.isHeld(this.hitMasks[b1][this.hitMasks[b1].length - 1])) {
 						releaseSlot(b1);
 					}
 				}
@@ -1636,7 +1644,7 @@ public final class Hero extends Actor {
 		for (int b = 0; b < this.slotTable.length; b++) {
 			int b1;
 			if ((b1 = this.slotTable[b][slotState]) >= 0) {
-				if (Input.isHeld(this.hitMasks[b][b1])) {
+				if (KeyState.isHeld(this.hitMasks[b][b1])) {
 					this.slotTable[b][slotState]++;
 					this.slotTable[b][slotCounter] = 0;
 
@@ -1824,9 +1832,9 @@ public final class Hero extends Actor {
 								: Game.sheets[this.parent.attr[6]].getAttackLevel(
 										this.attr[7] + this.parent.getKind(), this.args[0]);
 
-						// A crit happens when Collision.random(1, 100) is below vars[10]. critFlag
+						// A crit happens when Collision.randomInt(1, 100) is below vars[10]. critFlag
 						// is set only while receiveHit runs and is cleared right after.
-						critFlag = Collision.random(1, 100) < this.vars[10];
+						critFlag = Collision.randomInt(1, 100) < this.vars[10];
 						// Example: vars[8] = 50 at attack level 3 gives 50 + 40 = 90, or 180 on a
 						// crit. Levels above 4 also shake the screen.
 						int damage = this.vars[8] + (level - 1) * 20;
@@ -1890,7 +1898,7 @@ public final class Hero extends Actor {
 		// paramInt is made non-negative, so a negative bonus cannot heal.
 		paramInt = Math.abs(paramInt);
 
-		int roll = Collision.random(2, 40);
+		int roll = Collision.randomInt(2, 40);
 		int i;
 		// Damage is the attacker's vars[8] plus paramInt plus a random roll, minus this hero's
 		// vars[9]. If that is not positive, only the roll is taken, so every hit costs something.
@@ -2378,7 +2386,7 @@ public final class Hero extends Actor {
 				addExp(paramShort2);
 			}
 
-			Game.hud.addMessage(0, statLabel(paramShort1, paramShort2), 0);
+			addFloatText(0, statLabel(paramShort1, paramShort2), 0);
 		}
 	}
 
@@ -2510,7 +2518,7 @@ public final class Hero extends Actor {
 			} else {
 				j++;
 				if (j > 0) {
-					Collision.drawString(paramGraphics, arrayOfString[0],
+					TextRenderer.drawOutlinedText(paramGraphics, arrayOfString[0],
 							paramShort1,
 							paramShort2 - ((j * 2 > 20) ? 20 : (j * 2)) - row
 									* TextMetrics.lineHeight, 33, 15776265, 0);

@@ -18,7 +18,7 @@ public final class InertActor extends Actor {
         return false;
     }
 
-    public final boolean canAct() {
+    public final boolean isActionable() {
         return false;
     }
 

@@ -53,9 +53,9 @@ public final class SaveManager {
                 // and values of itemsById; count and values of itemsByKey; data count and shorts;
                 // 100 and the systemVariates; entries length and values.
                 dos.writeByte(saveSlot);
-                dos.writeInt(Game.heroes[0].stats.length);
-                for (int i = 0; i < Game.heroes[0].stats.length; i++) {
-                    dos.writeShort(Game.heroes[0].stats[i]);
+                dos.writeInt(Game.heroes[0].vars.length);
+                for (int i = 0; i < Game.heroes[0].vars.length; i++) {
+                    dos.writeShort(Game.heroes[0].vars[i]);
                 }
                 dos.writeLong(Game.heroes[0].exp);
                 dos.writeShort(Hero.itemSeq);
@@ -71,9 +71,9 @@ public final class SaveManager {
                     equip = (Equipment) Game.heroes[0].itemsByKey.get(keyEnum.nextElement());
                     Collision.writeShorts(equip.values, dos);
                 }
-                dos.writeInt(Game.heroes[0].data.length);
-                for (int i = 0; i < Game.heroes[0].data.length; i++) {
-                    dos.writeShort(Game.heroes[0].data[i]);
+                dos.writeInt(Game.heroes[0].attr.length);
+                for (int i = 0; i < Game.heroes[0].attr.length; i++) {
+                    dos.writeShort(Game.heroes[0].attr[i]);
                 }
                 dos.writeInt(100);
                 for (int i = 0; i < 100; i++) {
@@ -126,11 +126,11 @@ public final class SaveManager {
             int statsLen = dis.readInt();
             // An existing stats array is reused; a saved count larger than it throws and aborts
             // the rest of the load.
-            if (SaveManager.gameData.stats == null) {
-                SaveManager.gameData.stats = new short[statsLen];
+            if (SaveManager.gameData.vars == null) {
+                SaveManager.gameData.vars = new short[statsLen];
             }
             for (int ii = 0; ii < statsLen; ii++) {
-                SaveManager.gameData.stats[ii] = dis.readShort();
+                SaveManager.gameData.vars[ii] = dis.readShort();
             }
             SaveManager.gameData.exp = dis.readLong();
             Hero.itemSeq = dis.readShort();
@@ -154,11 +154,11 @@ public final class SaveManager {
                 SaveManager.gameData.itemsByKey.put(equipx.getId() + "", equipx);
             }
             int dataLen = dis.readInt();
-            if (SaveManager.gameData.data == null) {
-                SaveManager.gameData.data = new short[dataLen];
+            if (SaveManager.gameData.attr == null) {
+                SaveManager.gameData.attr = new short[dataLen];
             }
             for (int i4 = 0; i4 < dataLen; i4++) {
-                SaveManager.gameData.data[i4] = dis.readShort();
+                SaveManager.gameData.attr[i4] = dis.readShort();
             }
             // The stored count must fit within Game.systemVariates or the load stops here.
             int variateCount = dis.readInt();
@@ -228,9 +228,9 @@ public final class SaveManager {
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             DataOutputStream dos = new DataOutputStream(baos);
             try {
-                dos.writeInt(Game.heroes[0].stats.length);
-                for (int i = 0; i < Game.heroes[0].stats.length; i++) {
-                    dos.writeShort(Game.heroes[0].stats[i]);
+                dos.writeInt(Game.heroes[0].vars.length);
+                for (int i = 0; i < Game.heroes[0].vars.length; i++) {
+                    dos.writeShort(Game.heroes[0].vars[i]);
                 }
                 dos.writeLong(Game.heroes[0].exp);
                 dos.writeShort(Hero.itemSeq);

@@ -99,17 +99,17 @@ public final class ScrollList {
         items.clear();
         Equipment item = null;
         Equipment[] forgeItems = null;
-        Hero hero = Game.hero;
+        Hero hero = Game.heroes[0];
 
         switch (category) {
             case 0:
                 // Each lookup result is added as returned, so this category always has exactly
                 // three rows, in attrs order.
-                item = (Equipment) hero.equipment.get(hero.attrs[27] + "");
+                item = (Equipment) hero.itemsById.get(hero.vars[27] + "");
                 items.add(item);
-                item = (Equipment) hero.equipment.get(hero.attrs[28] + "");
+                item = (Equipment) hero.itemsById.get(hero.vars[28] + "");
                 items.add(item);
-                item = (Equipment) hero.equipment.get(hero.attrs[31] + "");
+                item = (Equipment) hero.itemsById.get(hero.vars[31] + "");
                 items.add(item);
                 break;
 
@@ -118,8 +118,8 @@ public final class ScrollList {
                 // selectedItem returns null on it.
                 items.add(null);
                 // Rows follow the map's enumeration order, which is not sorted.
-                for (Enumeration keys = Game.hero.equipment.keys(); keys.hasMoreElements();) {
-                    item = (Equipment) hero.equipment.get(keys.nextElement());
+                for (Enumeration keys = Game.heroes[0].itemsById.keys(); keys.hasMoreElements();) {
+                    item = (Equipment) hero.itemsById.get(keys.nextElement());
                     if (item.getType() == 0 && accepts(item)) {
                         items.add(item);
                     }
@@ -128,8 +128,8 @@ public final class ScrollList {
 
             case 2:
                 items.add(null);
-                for (Enumeration keys = hero.equipment.keys(); keys.hasMoreElements();) {
-                    item = (Equipment) hero.equipment.get(keys.nextElement());
+                for (Enumeration keys = hero.itemsById.keys(); keys.hasMoreElements();) {
+                    item = (Equipment) hero.itemsById.get(keys.nextElement());
                     if (item.getType() == 1 && accepts(item)) {
                         items.add(item);
                     }
@@ -138,8 +138,8 @@ public final class ScrollList {
 
             case 3:
                 items.add(null);
-                for (Enumeration keys = hero.equipment.keys(); keys.hasMoreElements();) {
-                    item = (Equipment) hero.equipment.get(keys.nextElement());
+                for (Enumeration keys = hero.itemsById.keys(); keys.hasMoreElements();) {
+                    item = (Equipment) hero.itemsById.get(keys.nextElement());
                     if (item.getType() == 2 && accepts(item)) {
                         items.add(item);
                     }
@@ -148,8 +148,8 @@ public final class ScrollList {
 
             case 4:
                 items.add(null);
-                for (Enumeration keys = Game.hero.equipment.keys(); keys.hasMoreElements();) {
-                    item = (Equipment) hero.equipment.get(keys.nextElement());
+                for (Enumeration keys = Game.heroes[0].itemsById.keys(); keys.hasMoreElements();) {
+                    item = (Equipment) hero.itemsById.get(keys.nextElement());
                     if (item.getType() == 4 && accepts(item)) {
                         items.add(item);
                     }
@@ -157,8 +157,8 @@ public final class ScrollList {
                 break;
 
             case 5:
-                for (Enumeration keys = Game.hero.inventory.keys(); keys.hasMoreElements();) {
-                    item = (Equipment) hero.inventory.get(keys.nextElement());
+                for (Enumeration keys = Game.heroes[0].itemsByKey.keys(); keys.hasMoreElements();) {
+                    item = (Equipment) hero.itemsByKey.get(keys.nextElement());
                     if (item.getType() == 0 && accepts(item)) {
                         items.add(item);
                     }
@@ -166,8 +166,8 @@ public final class ScrollList {
                 break;
 
             case 6:
-                for (Enumeration keys = Game.hero.equipment.keys(); keys.hasMoreElements();) {
-                    item = (Equipment) hero.equipment.get(keys.nextElement());
+                for (Enumeration keys = Game.heroes[0].itemsById.keys(); keys.hasMoreElements();) {
+                    item = (Equipment) hero.itemsById.get(keys.nextElement());
                     if (accepts(item)) {
                         items.add(item);
                     }
@@ -175,8 +175,8 @@ public final class ScrollList {
                 break;
 
             case 7:
-                for (Enumeration keys = Game.hero.inventory.keys(); keys.hasMoreElements();) {
-                    item = (Equipment) hero.inventory.get(keys.nextElement());
+                for (Enumeration keys = Game.heroes[0].itemsByKey.keys(); keys.hasMoreElements();) {
+                    item = (Equipment) hero.itemsByKey.get(keys.nextElement());
                     if (item.getType() == 4) {
                         items.add(item);
                     }
@@ -184,8 +184,8 @@ public final class ScrollList {
                 break;
 
             case 8:
-                for (Enumeration keys = Game.hero.inventory.keys(); keys.hasMoreElements();) {
-                    item = (Equipment) hero.inventory.get(keys.nextElement());
+                for (Enumeration keys = Game.heroes[0].itemsByKey.keys(); keys.hasMoreElements();) {
+                    item = (Equipment) hero.itemsByKey.get(keys.nextElement());
                     if (item.getType() == 1) {
                         items.add(item);
                     }

@@ -11,7 +11,7 @@ public final class Turret extends Actor {
         {{2, 6, 9, 10, 11}, {2, 7, 11}}
     };
     /**
-     * Maps stats[11] to a drop kind. A value of 0 maps to -1, which matches no case, so no drop is
+     * Maps vars[11] to a drop kind. A value of 0 maps to -1, which matches no case, so no drop is
      * made.
      */
     public static final byte[] dropKindMap = {-1, 0, 1, 2, 3, 4, 5};
@@ -20,50 +20,50 @@ public final class Turret extends Actor {
     public static Equipment droppedItem;
 
     @Override
-    public final boolean isPassable() {
+    public final boolean isBlocked() {
         return false;
     }
 
     @Override
-    public final byte[][] getExtraFrames() {
+    public final byte[][] getFrameData() {
         return (byte[][]) null;
     }
 
     /**
-     * Copies data[21..38] into stats in a reordered layout. stats[2] is the use count, stats[15]
-     * the remaining shots and stats[14] the idle countdown.
+     * Copies attr[21..38] into vars in a reordered layout. vars[2] is the use count, vars[15]
+     * the remaining shots and vars[14] the idle countdown.
      */
     @Override
-    public final void initStats() {
-        this.stats = new short[21];
-        stats[0] = data[21];
-        stats[1] = data[22];
-        stats[2] = data[23];
-        stats[3] = data[24];
-        stats[4] = data[29];
-        stats[5] = data[30];
-        stats[6] = data[25];
-        stats[7] = data[26];
-        stats[8] = data[28];
-        stats[9] = data[27];
-        stats[10] = data[31];
-        stats[11] = data[33];
-        stats[12] = data[34];
-        stats[13] = data[32];
-        stats[17] = data[35];
-        stats[18] = data[36];
-        stats[19] = data[37];
-        stats[20] = data[38];
-        if (stats[1] >= 0) {
-            // For example, 7 gives 100 ticks. The result is cast to short, so stats[1] must stay
+    public final void init() {
+        this.vars = new short[21];
+        vars[0] = attr[21];
+        vars[1] = attr[22];
+        vars[2] = attr[23];
+        vars[3] = attr[24];
+        vars[4] = attr[29];
+        vars[5] = attr[30];
+        vars[6] = attr[25];
+        vars[7] = attr[26];
+        vars[8] = attr[28];
+        vars[9] = attr[27];
+        vars[10] = attr[31];
+        vars[11] = attr[33];
+        vars[12] = attr[34];
+        vars[13] = attr[32];
+        vars[17] = attr[35];
+        vars[18] = attr[36];
+        vars[19] = attr[37];
+        vars[20] = attr[38];
+        if (vars[1] >= 0) {
+            // For example, 7 gives 100 ticks. The result is cast to short, so vars[1] must stay
             // at or below 2293, which gives 32757.
-            stats[14] = (short)(stats[1] * 1000 / 70);
+            vars[14] = (short)(vars[1] * 1000 / 70);
         }
         else {
-            stats[14] = -1;
+            vars[14] = -1;
         }
-        stats[15] = stats[3];
-        super.initState((short)0);
+        vars[15] = vars[3];
+        super.changeState((short)0);
     }
 
     @Override
@@ -128,7 +128,7 @@ public final class Turret extends Actor {
         final int animIndex;
         // States 0 to 2 use the animation with the same index. Other states leave the current
         // animation unchanged.
-        switch (data[3]) {
+        switch (attr[3]) {
             case 0: {
                 animIndex = 0;
                 break;
@@ -145,41 +145,41 @@ public final class Turret extends Actor {
                 return;
             }
         }
-        if (3 != data[3]) {
+        if (3 != attr[3]) {
             super.setAnimation((short)animIndex);
         }
     }
 
     @Override
     public final void interact(final Hero hero) {
-        // A stats[2] of -1 means unlimited uses and 0 means used up.
-        if (stats[2] == -1 || stats[2] > 0) {
-            if (stats[2] > 0) {
-                --stats[2];
+        // A vars[2] of -1 means unlimited uses and 0 means used up.
+        if (vars[2] == -1 || vars[2] > 0) {
+            if (vars[2] > 0) {
+                --vars[2];
             }
-            if (stats[17] > 0) {
-                // stats[18] and stats[20] are chances checked against Collision.randomInt(100).
-                // The money is stats[17] times Hero.classIndex, which the purchase overwrites when
+            if (vars[17] > 0) {
+                // vars[18] and vars[20] are chances checked against Collision.randomInt(100).
+                // The money is vars[17] times Hero.classIndex, which the purchase overwrites when
                 // bought[4] is set.
-                if (Collision.randomInt(100) < stats[18]) {
+                if (Collision.randomInt(100) < vars[18]) {
                     if (PurchaseScreen.bought[4]) {
                         Hero.classIndex = (byte)PurchaseScreen.results[6][0][1];
                     }
-                    Game.player.addMoney(stats[17] * Hero.classIndex);
-                    ForgeScreen.addFloatingText(5, new StringBuffer().append("\u91d1\u94b1").append(stats[17] * Hero.classIndex).toString(), -16776961, -65536);
+                    Game.heroes[0].addExp(vars[17] * Hero.classIndex);
+                    ForgeScreen.addFloatingText(5, new StringBuffer().append("\u91d1\u94b1").append(vars[17] * Hero.classIndex).toString(), -16776961, -65536);
                 }
             }
-            if (stats[19] > 0) {
-                if (Collision.randomInt(100) < stats[20]) {
-                    Turret.droppedItem = Equipment.create((short)1, stats[19]);
-                    Game.heroes[0].addItem(Turret.droppedItem);
+            if (vars[19] > 0) {
+                if (Collision.randomInt(100) < vars[20]) {
+                    Turret.droppedItem = Equipment.create((short)1, vars[19]);
+                    Game.heroes[0].addToBag(Turret.droppedItem);
                     ForgeScreen.addFloatingText(2, Turret.droppedItem.getName(), -16776961, -65536);
                 }
             }
-            // A stats[0] of 0 makes this a pickup. It rolls one entry across both lists of its
+            // A vars[0] of 0 makes this a pickup. It rolls one entry across both lists of its
             // kind and then disables itself without seating the hero.
-            if (stats[0] == 0) {
-                switch (Turret.dropKindMap[stats[11]]) {
+            if (vars[0] == 0) {
+                switch (Turret.dropKindMap[vars[11]]) {
                     case 0:
                     case 1:
                     case 2:
@@ -189,17 +189,17 @@ public final class Turret extends Actor {
                         // For example, kind 2 rolls over 5 + 3 entries. A roll below 5 picks from
                         // the first list, and anything else is reduced by 5 to index the second
                         // list.
-                        Turret.dropIndex = (short)Collision.randomInt(Turret.dropTable[Turret.dropKindMap[stats[11]]][0].length + Turret.dropTable[Turret.dropKindMap[stats[11]]][1].length);
-                        if (Turret.dropIndex < Turret.dropTable[Turret.dropKindMap[stats[11]]][0].length) {
-                            Turret.droppedItem = Equipment.create((short)1, (short)Turret.dropTable[Turret.dropKindMap[stats[11]]][0][Turret.dropIndex]);
+                        Turret.dropIndex = (short)Collision.randomInt(Turret.dropTable[Turret.dropKindMap[vars[11]]][0].length + Turret.dropTable[Turret.dropKindMap[vars[11]]][1].length);
+                        if (Turret.dropIndex < Turret.dropTable[Turret.dropKindMap[vars[11]]][0].length) {
+                            Turret.droppedItem = Equipment.create((short)1, (short)Turret.dropTable[Turret.dropKindMap[vars[11]]][0][Turret.dropIndex]);
                             ForgeScreen.addFloatingText(2, Turret.droppedItem.getName(), 255, 16711680);
-                            Game.player.addItem(Turret.droppedItem);
+                            Game.heroes[0].addToBag(Turret.droppedItem);
                             break;
                         }
-                        Turret.dropIndex -= Turret.dropTable[Turret.dropKindMap[stats[11]]][0].length;
-                        Turret.droppedItem = Equipment.create((short)0, (short)Turret.dropTable[Turret.dropKindMap[stats[11]]][1][Turret.dropIndex]);
+                        Turret.dropIndex -= Turret.dropTable[Turret.dropKindMap[vars[11]]][0].length;
+                        Turret.droppedItem = Equipment.create((short)0, (short)Turret.dropTable[Turret.dropKindMap[vars[11]]][1][Turret.dropIndex]);
                         ForgeScreen.addFloatingText(3, Turret.droppedItem.getName(), 255, 16711680);
-                        Game.player.addEquipment(Turret.droppedItem);
+                        Game.heroes[0].addItem(Turret.droppedItem);
                         break;
                     }
                 }
@@ -210,19 +210,19 @@ public final class Turret extends Actor {
             }
             if (hero.parent != null) {
                 // Takes the hero off any previous mount before seating the hero on this one.
-                hero.parent.release((hero.data[16] == 0) ? -2 : 2, 2, 7);
+                hero.parent.release((hero.attr[16] == 0) ? -2 : 2, 2, 7);
             }
             hero.parent = this;
             this.target = hero;
-            stats[14] = -1;
-            // hero.parent is this at this point. When stats[8] is 1, the hero's stats[19] is
-            // cleared and the shots are refilled from stats[3].
-            if (hero.parent != null && hero.parent.stats[8] == 1 && hero.stats[19] > 0) {
-                hero.stats[19] = 0;
-                hero.parent.stats[15] = hero.parent.stats[3];
+            vars[14] = -1;
+            // hero.parent is this at this point. When vars[8] is 1, the hero's vars[19] is
+            // cleared and the shots are refilled from vars[3].
+            if (hero.parent != null && hero.parent.vars[8] == 1 && hero.vars[19] > 0) {
+                hero.vars[19] = 0;
+                hero.parent.vars[15] = hero.parent.vars[3];
             }
             super.clearFlag(16);
-            super.setState((short)3);
+            super.changeState((short)3);
         }
     }
 
@@ -232,43 +232,43 @@ public final class Turret extends Actor {
             this.target = null;
         }
         super.setFlag(16);
-        super.setState((short)1);
+        super.changeState((short)1);
     }
 
     @Override
     public final void fire(final boolean direction, final int x, final int y, final int speed) {
-        // A stats[15] of -1 means unlimited shots, and a negative stats[13] fires nothing but
+        // A vars[15] of -1 means unlimited shots, and a negative vars[13] fires nothing but
         // still uses up a shot.
-        if (stats[15] > 0 || stats[15] == -1) {
-            if (stats[13] >= 0) {
-                BulletFactory.spawnPreset("bulletName", stats[13], direction, x, y, speed, this.target);
+        if (vars[15] > 0 || vars[15] == -1) {
+            if (vars[13] >= 0) {
+                BulletFactory.spawnPreset("bulletName", vars[13], direction, x, y, speed, this.target);
             }
-            if (stats[15] > 0) {
-                --stats[15];
-                if (stats[15] <= 0) {
-                    if (stats[7] == 1) {
-                        stats[2] = 0;
+            if (vars[15] > 0) {
+                --vars[15];
+                if (vars[15] <= 0) {
+                    if (vars[7] == 1) {
+                        vars[2] = 0;
                     }
-                    if (stats[6] == 1) {
-                        if (stats[2] == 0) {
-                            // release sets state 1 first, so setState(2) must follow it to win.
+                    if (vars[6] == 1) {
+                        if (vars[2] == 0) {
+                            // release sets state 1 first, so changeState(2) must follow it to win.
                             // This branch needs a non-null target.
-                            this.release((this.target.data[16] == 0) ? -2 : 2, 2, 7);
-                            super.setState((short)2);
+                            this.release((this.target.attr[16] == 0) ? -2 : 2, 2, 7);
+                            super.changeState((short)2);
                         }
                         else {
-                            this.release((this.target.data[16] == 0) ? -2 : 2, 2, 7);
+                            this.release((this.target.attr[16] == 0) ? -2 : 2, 2, 7);
                         }
                     }
                 }
             }
         }
-        else if (stats[15] == 0 && stats[9] == 1) {
-            if (stats[10] != 0) {
-                BulletFactory.spawn("grenade", (direction ? 57 : 25), data[6], 3, -1, x, y, speed, direction ? -7 : 7, 0, 18, stats[12], this.target, 100);
+        else if (vars[15] == 0 && vars[9] == 1) {
+            if (vars[10] != 0) {
+                BulletFactory.spawn("grenade", (direction ? 57 : 25), attr[6], 3, -1, x, y, speed, direction ? -7 : 7, 0, 18, vars[12], this.target, 100);
             }
             else {
-                BulletFactory.spawn("selfBullet", (direction ? 57 : 25), data[6], 3, -1, x, y, speed, direction ? -10 : 10, 0, 0, -1, this.target, 100);
+                BulletFactory.spawn("selfBullet", (direction ? 57 : 25), attr[6], 3, -1, x, y, speed, direction ? -10 : 10, 0, 0, -1, this.target, 100);
             }
             if (this.target != null) {
                 this.target.parent = null;
@@ -282,19 +282,19 @@ public final class Turret extends Actor {
 
     @Override
     public final void triggerAfterAction() {
-        if (stats[4] == 1) {
+        if (vars[4] == 1) {
             // Ejects in the opposite sign to fire, and needs a non-null target.
-            this.release((this.target.data[16] == 0) ? 2 : -2, 2, 7);
+            this.release((this.target.attr[16] == 0) ? 2 : -2, 2, 7);
         }
-        if (stats[5] == 1) {
-            stats[2] = 0;
+        if (vars[5] == 1) {
+            vars[2] = 0;
         }
     }
 
     @Override
     public final boolean canHit(final Actor defender) {
         // Hits only in state 0, when the defender's point lies inside the bounds.
-        return data[3] == 0 && Collision.contains(defender.data[8], defender.data[9], this.getBounds());
+        return attr[3] == 0 && Collision.contains(defender.attr[8], defender.attr[9], this.getBounds());
     }
 
     @Override
@@ -305,20 +305,20 @@ public final class Turret extends Actor {
     @Override
     public final boolean tick() {
         // A countdown of -1 or 0 is inactive. Seating a hero sets it to -1.
-        if (stats[14] > 0) {
-            --stats[14];
-            if (stats[14] <= 0) {
-                super.setState((short)2);
+        if (vars[14] > 0) {
+            --vars[14];
+            if (vars[14] <= 0) {
+                super.changeState((short)2);
             }
         }
-        switch (data[3]) {
+        switch (attr[3]) {
             case 1: {
                 if (super.isAnimationDone()) {
-                    if (stats[2] == 0) {
-                        super.setState((short)2);
+                    if (vars[2] == 0) {
+                        super.changeState((short)2);
                     }
                     else {
-                        super.setState((short)0);
+                        super.changeState((short)0);
                     }
                     break;
                 }
@@ -337,17 +337,17 @@ public final class Turret extends Actor {
             }
             case 3: {
                 // State 3 follows the rider, so it needs a non-null target.
-                this.data[8] = this.target.data[8];
-                this.data[9] = this.target.data[9];
+                this.attr[8] = this.target.attr[8];
+                this.attr[9] = this.target.attr[9];
                 break;
             }
         }
         // Tile value 3 on layer 2 adds the splash only once on entry. Leaving the tile removes
         // effect 0.
-        if (Game.map.getTile((byte)2, this.data[8], this.data[9]) == 3) {
+        if (Game.map.getTile((byte)2, this.attr[8], this.attr[9]) == 3) {
             if (!this.onEffectTile) {
                 this.onEffectTile = true;
-                super.addEffect(Game.splashEffect, (short)10, this.data[8], this.data[9], 0, 0, false, (byte)(-1), 100);
+                super.addEffect(Game.splashEffect, (short)10, this.attr[8], this.attr[9], 0, 0, false, (byte)(-1), 100);
             }
         }
         else {
@@ -359,10 +359,10 @@ public final class Turret extends Actor {
 
     @Override
     public final void paint(final Graphics g, final int dx, final int dy) {
-        switch (data[3]) {
+        switch (attr[3]) {
             case 0: {
                 super.paint(g, dx, dy);
-                if (stats[14] >= 0) {
+                if (vars[14] >= 0) {
                     g.setColor(16711680);
                     break;
                 }
@@ -386,7 +386,7 @@ public final class Turret extends Actor {
     }
 
     @Override
-    public final boolean isSolid() {
+    public final boolean isActionable() {
         return false;
     }
 }

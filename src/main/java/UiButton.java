@@ -6,7 +6,7 @@ public final class UiButton extends Actor {
     private boolean triggered;
 
     @Override
-    public final void reset() {
+    public final void init() {
     }
 
     @Override
@@ -19,7 +19,7 @@ public final class UiButton extends Actor {
     }
 
     @Override
-    public final byte[][] getStateBytes() {
+    public final byte[][] getFrameData() {
         return new byte[][]{Actor.stateHeader, new byte[0]};
     }
 
@@ -28,14 +28,14 @@ public final class UiButton extends Actor {
     }
 
     @Override
-    public final boolean tryActivate() {
+    public final boolean tick() {
         // If this button is not currently active
         if (Game.activeActor != this) {
-            Actor player = Game.player;
+            Actor player = Game.heroes[0];
             short[] uiRect = getBounds();
 
             // Check if triggered via code or collision with player
-            if (this.triggered || Collision.contains(player.attributes[8], player.attributes[9], uiRect)) {
+            if (this.triggered || Collision.contains(player.attr[8], player.attr[9], uiRect)) {
 
                 // Deactivate the previously active actor
                 if (Game.activeActor != null && Game.activeActor != this) {
@@ -45,7 +45,7 @@ public final class UiButton extends Actor {
                     Game.activeActor.clearFlag(16);
                 }
 
-                Game.activeIndex = Game.indexOf(this.attributes[1]);
+                Game.activeIndex = Game.indexOf(this.attr[1]);
                 Game.activeActor = this;
                 return true;
             }
@@ -54,7 +54,7 @@ public final class UiButton extends Actor {
     }
 
     @Override
-    public final boolean isDone() {
+    public final boolean isActionable() {
         return false;
     }
 }
