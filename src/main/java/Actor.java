@@ -94,8 +94,11 @@ public abstract class Actor {
         }
     }
 
+    /** Picks the state's animation again when another one plays; the same one keeps running. */
     public void refreshAnim() {
-        applyStateIndex();
+        if (attr[7] != attr[3]) {
+            applyStateIndex();
+        }
     }
 
     public void applyStateIndex() {

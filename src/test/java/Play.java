@@ -1,3 +1,5 @@
+import javax.microedition.lcdui.Image;
+
 /** Test helper: pauses the game thread the program's own way and steps ticks with keys held. */
 public final class Play {
     public static void fresh() {
@@ -5,6 +7,7 @@ public final class Play {
         SaveManager.clearAllStores();
         KeyState.reset();
         Game.loadLevel("/bin/level.bin");
+        Game.maxCombo = 0;
         Game.setState(4);
     }
 
@@ -12,6 +15,24 @@ public final class Play {
         for (int i = 0; i < n; i++) {
             CMIDlet.canvas.tick();
         }
+    }
+
+    /** Ticks and draws, as the game thread does. */
+    public static void steps(int n) {
+        Image screen = Image.createImage(240, 320);
+        for (int i = 0; i < n; i++) {
+            CMIDlet.canvas.tick();
+            CMIDlet.canvas.paint(screen.getGraphics());
+        }
+    }
+
+    /** The first live enemy, moved to dx, dy from the hero and made unable to dodge. */
+    public static Enemy enemyAt(int dx, int dy) {
+        Enemy enemy = (Enemy) Game.actors[Game.enemyIds[0]];
+        enemy.attr[8] = (short) (Game.heroes[0].attr[8] + dx);
+        enemy.attr[9] = (short) (Game.heroes[0].attr[9] + dy);
+        enemy.vars[18] = 0;
+        return enemy;
     }
 
     /** Holds a game action (Canvas.UP, FIRE, ...) for n ticks, then releases it. */
