@@ -18,7 +18,8 @@ public abstract class Actor {
 
     public short[] attr;
     public short[] vars;
-    public short[] args = new short[2];
+    // The animation cursor: key frame, tick, and the loops completed since setAnimation.
+    public short[] args = new short[3];
     public int flags;
     public short facing;
     public short flip;
@@ -34,7 +35,6 @@ public abstract class Actor {
     public boolean visible = true;
     public int[] shade;
     public AnimationEffect[] icons = new AnimationEffect[10];
-    private boolean animDone;
 
     public abstract void init();
 
@@ -75,23 +75,16 @@ public abstract class Actor {
 
     public final void setAnimation(short anim) {
         attr[7] = anim;
-        args[0] = args[1] = 0;
-        animDone = false;
+        args[0] = args[1] = args[2] = 0;
     }
 
     public final boolean isAnimationDone() {
-        return animDone;
+        return args[2] > 0;
     }
 
-    /** Advances the cursor one tick; a wrap to the first key frame marks the animation done. */
+    /** Advances the cursor one tick. */
     public void setTile() {
-        ImageBank sheet = getSprite();
-        if (sheet == null || attr[7] < 0) {
-            return;
-        }
-        if (sheet.advanceFrame(attr[7], args)) {
-            animDone = true;
-        }
+        getSprite().advanceFrame(attr[7], args);
     }
 
     /** Picks the state's animation again when another one plays; the same one keeps running. */

@@ -70,6 +70,7 @@ public final class Game extends Canvas implements Runnable {
         activeActor = null;
         hitIndex = -1;
         effects.removeAllElements();
+        BulletFactory.bullets.removeAllElements();
         try {
             DataInputStream in = new DataInputStream("".getClass().getResourceAsStream(path));
             map = new TileMap(in);

@@ -74,12 +74,12 @@ public final class ImageBank {
 
     /**
      * Moves the cursor [key frame, tick] on by one tick. The first tick of an active key frame
-     * waits for its owner to step it. Returns true when the cursor wraps to the first key frame.
+     * waits for its owner to step it. A third cursor entry counts the loops completed.
      */
-    public boolean advanceFrame(int anim, short[] cursor) {
+    public void advanceFrame(int anim, short[] cursor) {
         short[] key = key(anim, cursor[0]);
         if (key[1] == 0) {
-            return false;
+            return;
         }
         if (cursor[1] > 0 || key[2] == 0) {
             cursor[1]++;
@@ -87,9 +87,10 @@ public final class ImageBank {
         if (cursor[1] >= key[1]) {
             cursor[1] = 0;
             cursor[0] = (short) ((cursor[0] + 1) % keys[anim].length);
-            return cursor[0] == 0;
+            if (cursor[0] == 0 && cursor.length > 2) {
+                cursor[2]++;
+            }
         }
-        return false;
     }
 
     public boolean isActiveFrame(int anim, int frame) {

@@ -35,6 +35,28 @@ public final class Play {
         return enemy;
     }
 
+    /** The n-th live actor of a class, in level order. */
+    public static Actor find(Class type, int n) {
+        for (int i = 0; i < Game.actorCount; i++) {
+            Actor actor = Game.actors[Game.actorIds[i]];
+            if (type.isInstance(actor) && n-- == 0) {
+                return actor;
+            }
+        }
+        return null;
+    }
+
+    /** Moves the hero onto a point, the way it would stand there after walking. */
+    public static void heroAt(int x, int y) {
+        Game.heroes[0].attr[8] = (short) x;
+        Game.heroes[0].attr[9] = (short) y;
+    }
+
+    public static void fire() {
+        press(CMIDlet.canvas.getKeyCode(javax.microedition.lcdui.Canvas.FIRE));
+        ticks(1);
+    }
+
     /** Holds a game action (Canvas.UP, FIRE, ...) for n ticks, then releases it. */
     public static void hold(int action, int n) {
         int code = CMIDlet.canvas.getKeyCode(action);
