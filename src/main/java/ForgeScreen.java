@@ -1691,20 +1691,21 @@ public final class ForgeScreen {
               Game.heroes[0].unequip( target );
               target.levelUp();
               Game.heroes[0].equip( target );
-              Game.heroes[0].consumeItem( 0x1000
-                                   | target.getId(),
-                  target.getStoneCost( level ) );
             }
             else
             {
               target.levelUp();
             }
+            // The stones are bag items keyed by the stone's table id, the same key countItem reads.
+            Game.heroes[0].discardItem( 0x1000
+                                   | target.getTypeId(),
+                  target.getStoneCost( level ) );
             forgeSuccess = true;
           }
           else
           {
-            Game.heroes[0].consumeItem( 0x1000
-                                 | target.getId(),
+            Game.heroes[0].discardItem( 0x1000
+                                 | target.getTypeId(),
                 target.getStoneCost( level ) );
             forgeFailed = true;
             // Clears keys so the press that confirmed the forge is not carried into the failure

@@ -7,6 +7,7 @@ public final class Play {
         SaveManager.clearAllStores();
         KeyState.reset();
         Game.loadLevel("/bin/level.bin");
+        ForgeScreen.initialize();
         Game.maxCombo = 0;
         Game.setState(4);
     }
@@ -53,8 +54,18 @@ public final class Play {
     }
 
     public static void fire() {
-        press(CMIDlet.canvas.getKeyCode(javax.microedition.lcdui.Canvas.FIRE));
-        ticks(1);
+        tap(CMIDlet.canvas.getKeyCode(javax.microedition.lcdui.Canvas.FIRE));
+    }
+
+    /** Presses a key code, then lets one more tick see it released; the screen is drawn each tick. */
+    public static void tap(int code) {
+        CMIDlet.canvas.keyPressed(code);
+        CMIDlet.canvas.keyReleased(code);
+        steps(2);
+    }
+
+    public static void tapAction(int action) {
+        tap(CMIDlet.canvas.getKeyCode(action));
     }
 
     /** Holds a game action (Canvas.UP, FIRE, ...) for n ticks, then releases it. */
