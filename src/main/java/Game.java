@@ -55,15 +55,12 @@ public final class Game extends Canvas implements Runnable {
         setFullScreenMode(true);
         ImageBank.loadAll("/bin/sheets.bin", new int[]{0, 1, 2, 3, 4, 5, 6}, sheets, frames);
         loadLevel("/bin/level.bin");
-        if (SaveManager.hasSaveData()) {
-            SaveManager.loadGame();
-            heroes[0].copyFrom(SaveManager.gameData);
-        }
         ForgeScreen.initialize();
         setState(4);
         new Thread(this).start();
     }
 
+    /** Builds the level; a saved game, when there is one, is loaded into the hero. */
     static void loadLevel(String path) {
         actorCount = enemyCount = objectCount = turretCount = 0;
         boss = null;
@@ -98,6 +95,10 @@ public final class Game extends Canvas implements Runnable {
             in.close();
         } catch (Exception e) {
             e.printStackTrace();
+        }
+        if (SaveManager.hasSaveData()) {
+            SaveManager.loadGame();
+            heroes[0].copyFrom(SaveManager.gameData);
         }
     }
 

@@ -139,8 +139,8 @@ public final class SaveManager {
             SaveManager.gameData.itemsById = new Hashtable();
             for (int i2 = 0; i2 < equipCount; i2++) {
                 short[] values = Collision.readShorts(dis);
-                // Items in itemsById are recreated via Equipment.create and refreshed; items in
-                // itemsByKey only get their values restored.
+                // Items in itemsById are recreated via Equipment.create; both kinds are refreshed so
+                // their counts follow the restored values.
                 Equipment equip;
                 (equip = Equipment.create((short) 0, values[1])).values = values;
                 equip.refresh();
@@ -151,6 +151,7 @@ public final class SaveManager {
             for (int i3 = 0; i3 < keyCount; i3++) {
                 Equipment equipx;
                 (equipx = new Equipment()).values = Collision.readShorts(dis);
+                equipx.refresh();
                 SaveManager.gameData.itemsByKey.put(equipx.getId() + "", equipx);
             }
             int dataLen = dis.readInt();
