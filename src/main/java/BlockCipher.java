@@ -302,7 +302,8 @@ public final class BlockCipher {
         // A 16-byte key also gets padded to 32 bytes, but only the first 16 are copied into each
         // block's key.
         key = this.pad(key, 16);
-        data = this.pad(data, 8);
+        // Only plain text is padded; cipher text is whole blocks already.
+        data = isEncrypt ? this.pad(data, 8) : data;
         int blockCount = data.length / 8;
         byte[] result = new byte[data.length];
 
