@@ -13,10 +13,7 @@ public class LevelTest {
     public void fresh() {
         Play.fresh();
         hero = Game.heroes[0];
-        Play.ticks(1);
-        for (int i = 0; i < Game.enemyCount; i++) {
-            Game.actors[Game.enemyIds[i]].attr[26] = 0;
-        }
+        Play.stillEnemies();
     }
 
     private Turret mountTurret() {

@@ -20,10 +20,7 @@ public class MenuTest {
     public void fresh() {
         Play.fresh();
         hero = Game.heroes[0];
-        Play.ticks(1);
-        for (int i = 0; i < Game.enemyCount; i++) {
-            Game.actors[Game.enemyIds[i]].attr[26] = 0;
-        }
+        Play.stillEnemies();
         // Dialogs left open by an earlier test.
         ForgeScreen.forgeSuccess = ForgeScreen.gemShortage = ForgeScreen.forgeConfirm = false;
         ForgeScreen.messageShown = ForgeScreen.sellConfirm = false;

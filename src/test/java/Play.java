@@ -12,6 +12,14 @@ public final class Play {
         Game.setState(4);
     }
 
+    /** One tick (the boss spawns), then every enemy loses sight of the hero and stays put. */
+    public static void stillEnemies() {
+        ticks(1);
+        for (int i = 0; i < Game.enemyCount; i++) {
+            Game.actors[Game.enemyIds[i]].attr[26] = 0;
+        }
+    }
+
     public static void ticks(int n) {
         for (int i = 0; i < n; i++) {
             CMIDlet.canvas.tick();
