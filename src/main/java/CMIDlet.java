@@ -12,9 +12,12 @@ public class CMIDlet extends MIDlet {
     }
 
     public final void startApp() {
-        // startApp also runs on resume after pauseApp; the existing canvas is kept.
+        // startApp also runs on resume after pauseApp; the existing canvas is kept and, as pauseApp
+        // hid it, shown again.
         if (canvas == null)
             canvas = new Game();
+        else
+            canvas.showNotify();
 
         Display.getDisplay(midlet).setCurrent(canvas);
     }

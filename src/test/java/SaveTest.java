@@ -87,14 +87,17 @@ public class SaveTest {
     }
 
     @Test
-    public void musicPlaysInPlayStopsOnPauseAndResumes() throws Exception {
+    public void musicPlaysInPlayStopsOnPauseAndTheSameGameResumes() throws Exception {
         Field field = MidiPlayer.class.getDeclaredField("player");
         field.setAccessible(true);
         Player player = (Player) field.get(null);
         assertEquals(Player.STARTED, player.getState());
         CMIDlet.midlet.pauseApp();
         assertEquals(Player.PREFETCHED, player.getState());
-        CMIDlet.canvas.showNotify();
+        Game game = CMIDlet.canvas;
+        CMIDlet.midlet.startApp();
+        Thread.sleep(300);
+        assertSame(game, CMIDlet.canvas);
         assertEquals(Player.STARTED, player.getState());
         CMIDlet.midlet.pauseApp();
         Game.soundEnabled = false;
