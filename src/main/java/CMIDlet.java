@@ -12,14 +12,13 @@ public class CMIDlet extends MIDlet {
     }
 
     public final void startApp() {
-        // startApp also runs on resume after pauseApp; the existing canvas is kept and, as pauseApp
-        // hid it, shown again.
+        // startApp also runs on resume after pauseApp; the existing canvas is kept.
         if (canvas == null)
             canvas = new Game();
-        else
-            canvas.showNotify();
 
         Display.getDisplay(midlet).setCurrent(canvas);
+        // pauseApp hid the canvas, so it is shown again.
+        canvas.showNotify();
     }
 
     public final void pauseApp() {
