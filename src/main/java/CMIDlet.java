@@ -16,9 +16,11 @@ public class CMIDlet extends MIDlet {
         if (canvas == null)
             canvas = new Game();
 
-        Display.getDisplay(midlet).setCurrent(canvas);
-        // pauseApp hid the canvas, so it is shown again.
-        canvas.showNotify();
+        // On resume the kept canvas may still be current: pauseApp hid it, so it is shown again.
+        if (Display.getDisplay(midlet).getCurrent() == canvas)
+            canvas.showNotify();
+        else
+            Display.getDisplay(midlet).setCurrent(canvas);
     }
 
     public final void pauseApp() {
