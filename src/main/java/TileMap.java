@@ -11,11 +11,11 @@ import javax.microedition.lcdui.Image;
 public final class TileMap {
     public byte tileWidth;
     public byte tileHeight;
-    public int cols;
-    public int rows;
+    private int cols;
+    private int rows;
     public int mapWidth;
     public int mapHeight;
-    public byte[][] layers = new byte[3][];
+    private byte[][] layers = new byte[3][];
     private Image tiles;
 
     public TileMap(DataInputStream in) throws IOException {
