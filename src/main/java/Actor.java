@@ -53,8 +53,6 @@ public abstract class Actor {
         locked = false;
     }
 
-    // ---- flags ----
-
     public final void setFlag(int flag) {
         flags |= flag;
     }
@@ -66,8 +64,6 @@ public abstract class Actor {
     public final boolean hasFlag(int flag) {
         return (flags & flag) != 0;
     }
-
-    // ---- animation ----
 
     public ImageBank getSprite() {
         return Game.sheets[attr[6]];
@@ -125,8 +121,6 @@ public abstract class Actor {
         return args[1] == 0 && level > 0 && level < 8;
     }
 
-    // ---- facing ----
-
     public final void applyFacing() {
         attr[15] = facing;
         attr[16] = flip;
@@ -155,8 +149,6 @@ public abstract class Actor {
         return (short) (targetX > x ? 1 : 0);
     }
 
-    // ---- movement ----
-
     public boolean move(int dir, int dx, int dy) {
         int x = attr[8] + STEP_X[dir] * dx;
         int y = attr[9] + STEP_Y[dir] * dy;
@@ -182,8 +174,6 @@ public abstract class Actor {
         attr[9] = y;
     }
 
-    // ---- bounds ----
-
     private short[] rect(byte kind) {
         short[] r = getSprite().getRect(kind, attr[7], args[0]);
         if (attr[16] == 0) {
@@ -203,8 +193,6 @@ public abstract class Actor {
     public short[] getBodyBounds() {
         return rect((byte) 1);
     }
-
-    // ---- state and combat ----
 
     /** Entering the state the actor is already in keeps its animation running. */
     public void changeState(short state) {
@@ -313,8 +301,6 @@ public abstract class Actor {
         setFlag(8192);
     }
 
-    // ---- effects ----
-
     public final void addEffect(short sheet, short anim, int x, int y, int offsetX, int offsetY, boolean follow, byte remaining, int triggerTick) {
         for (int i = 0; i < icons.length; i++) {
             if (icons[i] == null) {
@@ -343,8 +329,6 @@ public abstract class Actor {
             }
         }
     }
-
-    // ---- drawing ----
 
     /** Draws the sprite at screen point (dx, dy); the subclass's render() adds its own layer. */
     public void paint(Graphics g, int dx, int dy) {

@@ -107,10 +107,6 @@ public final class Equipment {
         return getAttribute(0);
     }
 
-    public int getSlot() {
-        return getType();
-    }
-
     public int getIconId() {
         return getAttribute(1);
     }
@@ -144,10 +140,6 @@ public final class Equipment {
 
     public short[] getBonuses() {
         return getLevelStats(values[4]);
-    }
-
-    public short[] getStats() {
-        return getBonuses();
     }
 
     public boolean isSlotFull() {

@@ -195,7 +195,7 @@ public final class ForgeScreen {
     }
 
     // 获取新装备属性
-    short[] newStats = item.getStats();
+    short[] newStats = item.getBonuses();
     short[] curStats = null;
 
     // 获取当前装备槽位
@@ -227,7 +227,7 @@ public final class ForgeScreen {
           String.valueOf( ForgeScreen.player.vars[ equipSlot ] ) ) ) != null )
       {
         // 有当前装备
-        curStats = cur.getStats();
+        curStats = cur.getBonuses();
       }
       else
       {
@@ -413,7 +413,7 @@ public final class ForgeScreen {
     {
       cursor = 0;
     }
-    player = Game.heroes[0];
+    player = Game.heroes[ 0 ];
   }
   private static void updateTabSelection()
   {
@@ -802,14 +802,14 @@ public final class ForgeScreen {
       // description.
       if( k == 4 )
       {
-        UiManager.drawTextScroll( g, Game.heroes[0].vars[ attrIndex ]
+        UiManager.drawTextScroll( g, Game.heroes[ 0 ].vars[ attrIndex ]
                                      + ForgeScreen.statDeltas[ k ] + "", 2, 37,
                                   33, textColor, -1, 37 );
         UiManager.drawTextScroll( g, prefix, 2, 38, 36, textColor, -1, 38 );
       }
       else
       {
-        UiManager.drawTextScroll( g, Game.heroes[0].vars[ attrIndex ]
+        UiManager.drawTextScroll( g, Game.heroes[ 0 ].vars[ attrIndex ]
                                      + ForgeScreen.statDeltas[ k ] + "", 2,
                                   13 + k, 33, textColor, -1, 13 + k );
         UiManager.drawTextScroll( g, prefix, 2, 32 + k, 36, textColor, -1,
@@ -1039,7 +1039,7 @@ public final class ForgeScreen {
     // Cost and bonus are for level + 1. With 3 stones required and 1 owned, stoneShortage is true
     // and the text reports both counts.
     int required = equip.getStoneCost( level );
-    int owned = Game.heroes[0].countItem( equip );
+    int owned = Game.heroes[ 0 ].countItem( equip );
     if( required > owned )
     {
       stoneShortage = true;
@@ -1688,23 +1688,23 @@ public final class ForgeScreen {
             // new one.
             if( ForgeScreen.player.isEquipped( target ) )
             {
-              Game.heroes[0].unequip( target );
+              Game.heroes[ 0 ].unequip( target );
               target.levelUp();
-              Game.heroes[0].equip( target );
+              Game.heroes[ 0 ].equip( target );
             }
             else
             {
               target.levelUp();
             }
             // The stones are bag items keyed by the stone's table id, the same key countItem reads.
-            Game.heroes[0].discardItem( 0x1000
+            Game.heroes[ 0 ].discardItem( 0x1000
                                    | target.getTypeId(),
                   target.getStoneCost( level ) );
             forgeSuccess = true;
           }
           else
           {
-            Game.heroes[0].discardItem( 0x1000
+            Game.heroes[ 0 ].discardItem( 0x1000
                                  | target.getTypeId(),
                 target.getStoneCost( level ) );
             forgeFailed = true;
@@ -1744,7 +1744,7 @@ public final class ForgeScreen {
             .getLevelStats( target.getLevel() );
         for( int i = 0; i < decrease.length; ++i )
         {
-          Game.heroes[0].vars[ i ] -= decrease[ i ];
+          Game.heroes[ 0 ].vars[ i ] -= decrease[ i ];
         }
         target.levelDown();
         forgeFailed = false;
@@ -1817,7 +1817,7 @@ public final class ForgeScreen {
       gameCore = CMIDlet.canvas;
     }
     player = null;
-    setPlayer( Game.heroes[0] );
+    setPlayer( Game.heroes[ 0 ] );
     screenId = -1;
     clearScreenStack();
     loadImages();

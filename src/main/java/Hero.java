@@ -2112,7 +2112,7 @@ public final class Hero extends Actor {
 		}
 
 		int i = -1;
-		switch (item.getSlot()) {
+		switch (item.getType()) {
 		case 0:
 			i = 27;
 			break;
@@ -2181,7 +2181,7 @@ public final class Hero extends Actor {
 				.valueOf(paramInt));
 
 		int i = -1;
-		switch (item.getSlot()) {
+		switch (item.getType()) {
 		case 0:
 			i = 27;
 			break;
@@ -2505,16 +2505,16 @@ public final class Hero extends Actor {
 				// Signed numbers rise 2 per tick. Other text advances 1 per tick, stays hidden
 				// while its counter is 0 or less, and rises at most 20.
 				j += 2;
-				TextDrawer.drawText(paramGraphics, Font.digits,
+				Collision.drawNumber(paramGraphics, Font.digits,
 						String.valueOf(arrayOfString[0]),
 						(short) (paramShort1 - k),
-						(short) (paramShort2 - 60 - j), 0, 10, false);
+						(short) (paramShort2 - 60 - j), 0, 10);
 			} else if (arrayOfString[0].startsWith("+")) {
 				j += 2;
-				TextDrawer.drawText(paramGraphics, Font.digits,
+				Collision.drawNumber(paramGraphics, Font.digits,
 						String.valueOf(arrayOfString[0]),
 						(short) (paramShort1 - k),
-						(short) (paramShort2 - 60 - j), 0, 10, false);
+						(short) (paramShort2 - 60 - j), 0, 10);
 			} else {
 				j++;
 				if (j > 0) {

@@ -79,7 +79,6 @@ public class SaveTest {
         assertNotNull(UiManager.animations[0]);
         assertNotNull(Effect.fBlue);
         assertNotNull(Effect.fGreenHit);
-        assertEquals(ResourceLoader.checkHostEnvironment(), ResourceLoader.checkHostEnvironment());
         String path = ResourceLoader.listPath;
         ResourceLoader.listPath = "/bin/emptylist.bin";
         assertFalse(ResourceLoader.loadList());
