@@ -68,14 +68,23 @@ public class LevelTest {
     }
 
     @Test
+    public void everyEnemyAndTheBossHaveANameForTheirPanel() {
+        assertNotNull(Game.boss);
+        for (int i = 0; i < Game.enemyCount; i++) {
+            assertTrue(ForgeScreen.enemyNames[Game.enemyTypes[Game.enemyIds[i]] - 6].length() > 0);
+        }
+    }
+
+    @Test
     public void aPickupGivesMoneyAndItsDropsThenDisablesItself() {
         Turret pickup = (Turret) Play.find(Turret.class, 1);
         long money = hero.exp;
         int items = hero.itemsById.size() + hero.itemsByKey.size();
         Play.heroAt(pickup.attr[8], pickup.attr[9]);
         Play.fire();
-        assertEquals(money + 10, hero.exp);
-        assertNotNull(hero.itemsByKey.get(String.valueOf(0x1000 | 7)));
+        // Enough for the cheapest shop item (20) and the stone for the starting sword's first forge.
+        assertEquals(money + 20, hero.exp);
+        assertEquals(1, hero.countItem((Equipment) hero.itemsById.get(String.valueOf(hero.vars[27]))));
         assertEquals(items + 2, hero.itemsById.size() + hero.itemsByKey.size());
         assertTrue(pickup.hasFlag(8192));
     }
