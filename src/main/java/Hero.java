@@ -420,6 +420,8 @@ public final class Hero extends Actor {
 			if (this.targetIndex == -1) {
 				changeState((short) 0);
 			} else if (this.state == 18) {
+				// A hit landed earlier must not hold the throw's active frame.
+				this.attackedFlag = false;
 				changeState((short) 18);
 			}
 			break;

@@ -53,6 +53,7 @@ public class FightTest {
 
     @Test
     public void doubleTapRunsAndWalkingIntoAnEnemyGrabsItForAThrow() {
+        Play.stillEnemies();
         Play.press(CMIDlet.canvas.getKeyCode(Canvas.RIGHT));
         Play.ticks(1);
         Play.press(CMIDlet.canvas.getKeyCode(Canvas.RIGHT));
@@ -60,14 +61,20 @@ public class FightTest {
         assertEquals(8, hero.vars[2]);
         Play.ticks(10);
         Enemy enemy = Play.enemyAt(24, 0);
+        // A landed hit first: the level-up's last frame strikes the enemy as the hero goes idle.
+        hero.addGold(Hero.attackPower);
+        Play.steps(14);
+        assertEquals(90, enemy.vars[4]);
+        Play.ticks(8);
         Play.hold(Canvas.RIGHT, 6);
         assertEquals(14, hero.attr[3]);
         assertEquals(10, enemy.attr[3]);
         short hp = enemy.vars[4];
         fire();
-        Play.ticks(4);
+        Play.ticks(8);
         assertEquals(20, enemy.attr[3]);
         assertEquals(hp - 40, enemy.vars[4]);
+        assertEquals(0, hero.attr[3]);
     }
 
     @Test
