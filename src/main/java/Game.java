@@ -314,7 +314,10 @@ public final class Game extends Canvas implements Runnable {
     protected void hideNotify() {
         paused = true;
         MidiPlayer.stop();
-        SaveManager.saveGame();
+        // A dead hero is not saved over the last save made while it lived.
+        if (heroes[0].isAlive()) {
+            SaveManager.saveGame();
+        }
     }
 
     protected void showNotify() {

@@ -55,6 +55,27 @@ public class SaveTest {
     }
 
     @Test
+    public void aDeadHeroIsNotSavedSoTheNextStartLoadsTheLastLivingSave() {
+        Play.hold(javax.microedition.lcdui.Canvas.DOWN, 5);
+        hero.vars[4] = 77;
+        short x = hero.attr[8];
+        short y = hero.attr[9];
+        CMIDlet.midlet.pauseApp();
+        hero.vars[4] = 1;
+        hero.receiveHit(Play.enemyAt(200, 200), 0);
+        Play.ticks(14);
+        assertTrue(hero.hasFlag(8192));
+        CMIDlet.midlet.pauseApp();
+        Game.loadLevel("/bin/level.bin");
+        Hero loaded = Game.heroes[0];
+        assertTrue(loaded.isAlive());
+        assertEquals(0, loaded.attr[3]);
+        assertEquals(77, loaded.vars[4]);
+        assertEquals(x, loaded.attr[8]);
+        assertEquals(y, loaded.attr[9]);
+    }
+
+    @Test
     public void withoutAStoreNothingLoadsAndClearingRemovesEveryStore() throws Exception {
         SaveManager.saveGame();
         SaveManager.saveJoinData();
