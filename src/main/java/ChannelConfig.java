@@ -31,8 +31,13 @@ public final class ChannelConfig {
             HttpFetcher fetcher = new HttpFetcher();
             try {
                 byte[] response = null;
-                for (int retry = 0; retry < 3; retry++) {
-                    response = fetcher.fetch(CHANNEL_ENDPOINT);
+                // Up to three tries; the first reply ends them.
+                for (int retry = 0; retry < 3 && response == null; retry++) {
+                    try {
+                        response = fetcher.fetch(CHANNEL_ENDPOINT);
+                    } catch (Exception ex) {
+                        ;
+                    }
                 }
                 channelInfo = parseChannel(response);
                 // Only responses that parse are cached, so a bad reply is fetched again next time.

@@ -19,6 +19,7 @@ import static org.junit.Assert.*;
 @RunWith(EmulatorRunner.class)
 public class PublicCallsTest {
     private static int requests;
+    private static int failures;
     private static int status;
     private static String reply;
 
@@ -36,7 +37,7 @@ public class PublicCallsTest {
                         requests++;
                         byte[] body = reply.getBytes("UTF-8");
                         OutputStream out = socket.getOutputStream();
-                        out.write(("HTTP/1.0 " + status + " X\r\nContent-Length: " + body.length + "\r\n\r\n").getBytes("UTF-8"));
+                        out.write(("HTTP/1.0 " + (failures-- > 0 ? 500 : status) + " X\r\nContent-Length: " + body.length + "\r\n\r\n").getBytes("UTF-8"));
                         out.write(body);
                         socket.close();
                     } catch (Exception closed) {
@@ -65,7 +66,7 @@ public class PublicCallsTest {
             assertEquals(3, config.getChannelLevel());
             assertEquals("extra", config.getChannelExtra());
             int fetched = requests;
-            assertTrue(fetched > 0);
+            assertEquals(1, fetched);
             reply = "8,other,4,x,a,b,";
             assertEquals("portal", new ChannelConfig().getChannelName());
             assertEquals(fetched, requests);
@@ -78,7 +79,13 @@ public class PublicCallsTest {
             status = 500;
             reply = "7,portal,3,extra,a,b,";
             assertNull(new ChannelConfig().getChannelId());
-            assertTrue(requests > fetched + 1);
+            assertEquals(fetched + 4, requests);
+            // A failed request is tried again, and the first good reply is kept.
+            status = 200;
+            failures = 1;
+            assertEquals("portal", new ChannelConfig().getChannelName());
+            assertEquals(fetched + 6, requests);
+            RecordStore.deleteRecordStore("channel");
         } finally {
             server.close();
         }
