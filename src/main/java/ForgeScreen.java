@@ -522,7 +522,7 @@ public final class ForgeScreen {
   {
     int[] indexes;
     // With no matching entries itemRows keeps its previous value, null before the first build;
-    // renderItemList allows for that.
+    // renderItemList and updateItemList allow for that.
     if( ( indexes = getForgeableIndexes() ).length == 0 )
     {
       return;
@@ -571,7 +571,7 @@ public final class ForgeScreen {
       }
       UiManager.setTextId( listCursor + listOffset );
     }
-    else if( KeyState.isPressedKey( 2 ) )
+    else if( KeyState.isPressedKey( 2 ) && itemRows != null )
     {
       // listOffset stays at or below length - 3, so the window never reads past the last row.
       // Example: with 5 rows the offset runs 0..2.
@@ -1135,8 +1135,10 @@ public final class ForgeScreen {
             break;
           }
         }
-        // Credits half the total price, rounded down: 3 items at 25 give 37.
-        player.addExp( quantity * menu.selectedItem().getPrice() / 2 );
+        // Credits the total price the picker shows, rounded down: half, or a twentieth for names
+        // with 石. 3 items at 25 give 37.
+        player.addExp( quantity * menu.selectedItem().getPrice()
+                       / ( menu.selectedItem().getName().indexOf( "石" ) != -1 ? 20 : 2 ) );
         quantityMode = false;
         // When the stack runs out, the selection is reset so it does not stay on the used-up item.
         if( menu.selectedItem().getCount() <= 0 )
@@ -1632,9 +1634,8 @@ public final class ForgeScreen {
   }
   /**
    * Runs the forge dialogs in a fixed order: success, gem shortage, slot full, confirm, failure.
-   * The first active one takes the frame's input. While one of the first four is open it returns
-   * true, so updateTabs skips its own keys. renderGemMenu draws the result dialogs with the same
-   * priority.
+   * The first active one takes the frame's input. While one is open it returns true, so updateTabs
+   * skips its own keys. renderGemMenu draws the result dialogs with the same priority.
    */
   public static final boolean updateDialogs()
   {
@@ -1738,11 +1739,12 @@ public final class ForgeScreen {
                || !PurchaseScreen.validFlags[ 7 ] )
       {
         prepareForge();
-        // Subtracts the current level's stat block from the hero's attrs index by index before
-        // levelDown, so that block must be no longer than attrs.
+        // For a worn item, subtracts the current level's stat block from the hero's attrs index
+        // by index before levelDown, so that block must be no longer than attrs. An item in the
+        // bag gave the hero nothing.
         final short[] decrease = target
             .getLevelStats( target.getLevel() );
-        for( int i = 0; i < decrease.length; ++i )
+        for( int i = 0; i < decrease.length && ForgeScreen.player.isEquipped( target ); ++i )
         {
           Game.heroes[ 0 ].vars[ i ] -= decrease[ i ];
         }
@@ -1753,6 +1755,7 @@ public final class ForgeScreen {
       // Cleared every frame the failure dialog is up, so unlocked only counts on the frame it was
       // set.
       PurchaseScreen.unlocked = false;
+      return true;
     }
     return false;
   }

@@ -52,6 +52,10 @@ public final class UiManager {
             input.close();
         } catch (Exception e) {
             e.printStackTrace();
+            try {
+                input.close();
+            } catch (Exception closed) {
+            }
         }
     }
 
@@ -190,7 +194,7 @@ public final class UiManager {
 
     public static final void playCellAnim(int type, int index) {
         animIdCache = getCellY(type, index);
-        if (currentAnimId < 0) {
+        if (animIdCache < 0) {
             System.out.println("\u52a8\u753bID\u4e0d\u5b58\u5728");
             return;
         }
@@ -261,7 +265,7 @@ public final class UiManager {
     }
 
     public static final void drawScrollText(Graphics g, String text, Rect rect, int color, int shadow, int contextId) {
-        if (text == null || text == "") return;
+        if (text == null || text.length() == 0) return;
 
         // Scrolls only for the current text id, after the pause, and when the length times one
         // wide glyph's width exceeds the rect.

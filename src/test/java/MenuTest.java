@@ -130,6 +130,12 @@ public class MenuTest {
         Play.tapAction(Canvas.FIRE);
         assertEquals(50, hero.exp);
         assertNotNull(hero.itemsById.get(String.valueOf(wornSword.getId())));
+        // A stone sells for the twentieth of its price that the picker shows.
+        hero.addToBag(Equipment.create((short) 1, (short) 4));
+        Play.tapAction(Canvas.RIGHT);
+        Play.tapAction(Canvas.FIRE);
+        Play.tapAction(Canvas.FIRE);
+        assertEquals(50 + 200 / 20, hero.exp);
     }
 
     @Test
@@ -152,17 +158,26 @@ public class MenuTest {
         assertEquals(1, sword.getLevel());
         assertEquals(attack + 1, hero.vars[8]);
         assertEquals(2, hero.countItem(sword));
+        // A sword in the bag costs its stone too, and adds nothing to the hero.
+        Play.tap(RIGHT_SOFT);
+        Equipment spare = worn(0);
+        select(spare);
+        Play.tapAction(Canvas.FIRE);
+        Play.tapAction(Canvas.FIRE);
+        assertEquals(1, spare.getLevel());
+        assertEquals(1, hero.countItem(spare));
+        assertEquals(attack + 1, hero.vars[8]);
     }
 
-    @Test
-    public void aFailedForgeTakesTheLevelBackWithTheInsuranceUnpaid() {
+    /** Forges the bag's sword from level 9 until a try fails (30 % a try), 10 stones a try. */
+    private Equipment failAForge() {
         Equipment sword = worn(0);
         for (int i = 0; i < 9; i++) {
             sword.levelUp();
         }
         open(3);
         select(sword);
-        for (int tries = 0; tries < 60 && sword.getLevel() == 9; tries++) {
+        for (int tries = 0; tries < 60; tries++) {
             for (int i = 0; i < 10; i++) {
                 hero.addToBag(Equipment.create((short) 1, (short) 4));
             }
@@ -170,23 +185,61 @@ public class MenuTest {
             Play.tapAction(Canvas.FIRE);
             Play.tapAction(Canvas.FIRE);
             assertEquals(stones - 10, hero.countItem(sword));
-            if (ForgeScreen.forgeSuccess) {
-                Play.tap(RIGHT_SOFT);
-                sword.levelDown();
-            }
-            if (sword.getLevel() == 8) {
-                assertEquals(0, ForgeScreen.screenId);
-                return;
+            if (!ForgeScreen.forgeSuccess) {
+                return sword;
             }
             Play.tap(RIGHT_SOFT);
-            open(3);
-            select(sword);
+            sword.levelDown();
         }
         fail("no failed forge in 60 tries at 30 %");
+        return null;
+    }
+
+    @Test
+    public void aFailedForgeTakesTheLevelBackWithTheInsuranceUnpaid() {
+        short[] stats = hero.vars.clone();
+        Equipment sword = failAForge();
+        assertEquals(8, sword.getLevel());
+        assertEquals(0, ForgeScreen.screenId);
+        // The sword lay in the bag, so the hero's stats stay.
+        assertArrayEquals(stats, hero.vars);
+    }
+
+    @Test
+    public void theFailureDialogTakesTheKeysWhileTheInsuranceIsOffered() {
+        PurchaseScreen.validFlags[7] = true;
+        try {
+            Equipment sword = failAForge();
+            Play.tapAction(Canvas.DOWN);
+            Play.tapAction(Canvas.FIRE);
+            assertSame(sword, ForgeScreen.menu.selectedItem());
+            assertFalse(ForgeScreen.forgeConfirm);
+            assertEquals(9, sword.getLevel());
+            Play.tap(RIGHT_SOFT);
+            assertEquals(8, sword.getLevel());
+            assertEquals(0, ForgeScreen.screenId);
+        } finally {
+            PurchaseScreen.validFlags[7] = false;
+        }
     }
 
     @Test
     public void missionsListTheOpenOnesWithTheirProgress() {
+        // With none open yet there is no list, and scrolling does nothing.
+        int[] states = new int[ItemTable.entries.length];
+        for (int i = 0; i < states.length; i++) {
+            states[i] = ItemTable.entries[i].state;
+            ItemTable.entries[i].state = 0;
+        }
+        ForgeScreen.itemRows = null;
+        open(4);
+        Play.tapAction(Canvas.DOWN);
+        assertNull(ForgeScreen.itemRows);
+        for (int i = 0; i < states.length; i++) {
+            ItemTable.entries[i].state = states[i];
+        }
+        Play.tap(RIGHT_SOFT);
+        Play.tap(RIGHT_SOFT);
         open(4);
         assertEquals(3, ForgeScreen.itemRows.length);
         assertEquals("消灭南瓜(未完成)", ForgeScreen.itemRows[0][0]);
@@ -218,6 +271,17 @@ public class MenuTest {
         Play.tap(RIGHT_SOFT);
         Play.tap(RIGHT_SOFT);
         assertEquals(4, Game.gameState);
+    }
+
+    @Test
+    public void aShownCellWithNoAnimationIsSkipped() {
+        short anim = UiManager.getCellY(0, 2);
+        UiManager.setCellY(0, 2, (short) -1);
+        try {
+            UiManager.drawCell(Image.createImage(240, 320).getGraphics(), 0, 2);
+        } finally {
+            UiManager.setCellY(0, 2, anim);
+        }
     }
 
     @Test
