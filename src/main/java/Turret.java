@@ -11,10 +11,10 @@ public final class Turret extends Actor {
         {{2, 6, 9, 10, 11}, {2, 7, 11}}
     };
     /**
-     * Maps vars[11] to a drop kind. A value of 0 maps to -1, which matches no case, so no drop is
-     * made.
+     * Maps vars[11] to a drop kind. Values 0 and 4 to 6 map to -1, which matches no case, so no
+     * drop is made: dropTable holds kinds 0 to 2 only.
      */
-    public static final byte[] dropKindMap = {-1, 0, 1, 2, 3, 4, 5};
+    public static final byte[] dropKindMap = {-1, 0, 1, 2, -1, -1, -1};
     public Hero target;
     public static short dropIndex;
     public static Equipment droppedItem;
@@ -88,8 +88,8 @@ public final class Turret extends Actor {
         if (x <= Game.cameraX && x > Game.cameraX - (cellW << 1)) {
             x = (short)(Game.cameraX + (cellW >> 1));
         }
-        else if (x >= Game.cameraX + 240 && x < Game.cameraX + 240 + (cellH << 1)) {
-            x = (short)(Game.cameraX + 240 - (cellH >> 1));
+        else if (x >= Game.cameraX + 240 && x < Game.cameraX + 240 + (cellW << 1)) {
+            x = (short)(Game.cameraX + 240 - (cellW >> 1));
         }
         boolean found = false;
         if (Game.map.isBlocked(x, y)) {
@@ -100,8 +100,8 @@ public final class Turret extends Actor {
             for (int i = 0; i < 3; ++i, y -= cellH) {
                 x = startX;
                 // Scans the eight neighbours from (+1,+1) down to (-1,-1) cells. Breaking before
-                // the decrement keeps x and y on the free cell. If all eight are blocked, x and y
-                // both end two cells below their start.
+                // the decrement keeps x and y on the free cell. If all eight are blocked, the
+                // turret stays on the cell it was given.
                 for (int j = 0; j < 3; ++j, x -= cellW) {
                     if (i != 1 || j != 1) {
                         if (!Game.map.isBlocked(x, y)) {
@@ -113,6 +113,10 @@ public final class Turret extends Actor {
                 if (found) {
                     break;
                 }
+            }
+            if (!found) {
+                x = (short)(startX - cellW);
+                y = (short)(y + (cellH << 1));
             }
         }
         super.moveTo(x, y);

@@ -47,6 +47,8 @@ public final class UiButton extends Actor {
 
                 Game.activeIndex = Game.indexOf(this.attr[1]);
                 Game.activeActor = this;
+                // A trigger counts once.
+                this.triggered = false;
                 return true;
             }
         }

@@ -87,6 +87,11 @@ public class LevelTest {
         assertEquals(1, hero.countItem((Equipment) hero.itemsById.get(String.valueOf(hero.vars[27]))));
         assertEquals(items + 2, hero.itemsById.size() + hero.itemsByKey.size());
         assertTrue(pickup.hasFlag(8192));
+        // Drop kinds past the table's three give no item.
+        pickup.vars[2] = 1;
+        pickup.vars[11] = 5;
+        pickup.interact(hero);
+        assertEquals(items + 2, hero.itemsById.size() + hero.itemsByKey.size());
     }
 
     @Test
@@ -124,6 +129,15 @@ public class LevelTest {
         assertEquals(Game.indexOf(button.attr[1]), Game.activeIndex);
         assertTrue(previous.hasFlag(8192));
         assertFalse(previous.hasFlag(8));
+        // A trigger activates it once; it does not take the activation back later.
+        Play.heroAt(button.attr[8] + 200, button.attr[9]);
+        Game.activeActor = previous;
+        button.trigger();
+        Play.ticks(1);
+        assertSame(button, Game.activeActor);
+        Game.activeActor = previous;
+        Play.ticks(1);
+        assertSame(previous, Game.activeActor);
     }
 
     @Test
