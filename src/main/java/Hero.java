@@ -1852,11 +1852,12 @@ public final class Hero extends Actor {
 						this.attackTicks = (this.attackTicks >> 4) * 16;
 						// attackTicks is a multiple of 16 here, so the % 10 test holds only when
 						// the combo is a multiple of 5. The title therefore shows at combos 20, 30
-						// and so on. The index is clamped to 5, the last entry of levelTitles.
+						// and so on, indexed by the combo's tens and clamped to 5, the last entry
+						// of levelTitles.
 						if (this.attackTicks >> 4 > 10 && (this.attackTicks >> 4) % 10 == 0
 								&& this.attackTicks % 10 == 0) {
 							int title;
-							if ((title = this.attackTicks / 10) > 5) {
+							if ((title = (this.attackTicks >> 4) / 10) > 5) {
 								title = 5;
 							}
 							ForgeScreen.addFloatingText(6, levelTitles[title], 16774656, 16711680);
@@ -2533,6 +2534,8 @@ public final class Hero extends Actor {
 			if (j < 30) {
 				arrayOfString[1] = String.valueOf(j);
 				this.floatTexts.insertElementAt(arrayOfString, b);
+			} else {
+				b--;
 			}
 		}
 	}

@@ -80,6 +80,7 @@ public final class ResourceLoader {
             // Any first byte other than 57 turns the switch on. On failure switchOn keeps its
             // previous value, which starts as true.
             switchOn = in.readByte() != 57;
+            in.close();
         }
         catch (Exception e) {
             System.out.println(">>ERROR! \uff01\uff01\uff01\uff01\u5bfc\u5165\u68c0\u6d4b\u6587\u4ef6\u5f02\u5e38\uff01\uff01\uff01\uff01\u68c0\u67e5\u6b64\u6587\u4ef6");
@@ -93,6 +94,7 @@ public final class ResourceLoader {
             // A count of zero or less returns false before any array is replaced, so listNames and
             // listInfos keep their earlier contents.
             if ( ( size = in.readInt() ) <= 0 ) {
+                in.close();
                 return false;
             }
             listNames = new String[size];

@@ -99,6 +99,7 @@ public final class SaveManager {
         } catch (Exception ex) {
 
             ex.printStackTrace();
+            close(rs);
         }
     }
 
@@ -180,6 +181,7 @@ public final class SaveManager {
         } catch (Exception ex) {
 
             ex.printStackTrace();
+            close(recordstore);
             return;
         }
         return;
@@ -257,6 +259,7 @@ public final class SaveManager {
         } catch (Exception ex) {
 
             ex.printStackTrace();
+            close(recordstore);
             return;
         }
         return;
@@ -270,6 +273,14 @@ public final class SaveManager {
             deleteStore(RMS_PASSED_SLOT);
             deleteStore(RMS_JOIN_SLOT);
         } catch (Exception exception) {
+        }
+    }
+
+    /** Closes a store an error left open; a store already closed, or none, is passed over. */
+    private static void close(RecordStore store) {
+        try {
+            store.closeRecordStore();
+        } catch (Exception closed) {
         }
     }
 
