@@ -93,10 +93,10 @@ public final class Hero extends Actor {
 	public static int itemSeq = 0;
 	public Vector floatTexts = new Vector();
 
-	public static final void recordUnlock(int paramInt) {
+	public static final void recordUnlock(int id) {
 		// Ids are stored as strings, and a duplicate id is ignored.
-		if (!messages.contains(String.valueOf(paramInt)))
-			messages.addElement(String.valueOf(paramInt));
+		if (!messages.contains(String.valueOf(id)))
+			messages.addElement(String.valueOf(id));
 	}
 
 	public final boolean isStanding() {
@@ -106,10 +106,10 @@ public final class Hero extends Actor {
 
 		// A key frame is one the sheet marks active while args[1] is still 0. update advances
 		// args[1] after a key frame, so its actions run once per frame.
-		boolean bool = Game.sheets[this.parent.attr[6]].isActiveFrame(this.attr[7] + this.parent.getKind(),
+		boolean keyFrame = Game.sheets[this.parent.attr[6]].isActiveFrame(this.attr[7] + this.parent.getKind(),
 				this.args[0]);
 
-		if (this.args[1] == 0 && bool) {
+		if (this.args[1] == 0 && keyFrame) {
 			return true;
 		}
 		return false;
@@ -135,10 +135,8 @@ public final class Hero extends Actor {
 			return super.getTileType();
 		}
 
-		int i = Game.sheets[this.parent.attr[6]].getFrameType(this.attr[7] + this.parent.getKind(),
+		return Game.sheets[this.parent.attr[6]].getFrameType(this.attr[7] + this.parent.getKind(),
 				this.args[0]);
-
-		return i;
 	}
 
 	public final short[] getBounds() {
@@ -146,24 +144,24 @@ public final class Hero extends Actor {
 			return super.getBounds();
 		}
 
-		short[] arrayOfShort = Game.sheets[this.parent.attr[6]].getRect((byte) 2,
+		short[] box = Game.sheets[this.parent.attr[6]].getRect((byte) 2,
 				this.attr[7] + this.parent.getKind(), this.args[0]);
 		// This test is false only when [0] and [2] are both 0. When attr[16] is 0, both x edges
 		// move right by |[0] + [2]|. Example: 10 and 30 become 50 and 70.
-		if ((arrayOfShort[0] != 0 || arrayOfShort[0] != arrayOfShort[2])
+		if ((box[0] != 0 || box[0] != box[2])
 				&& this.attr[16] == 0) {
-			short s = (short) (arrayOfShort[0] + arrayOfShort[2]);
+			short s = (short) (box[0] + box[2]);
 
 			if (s < 0) {
 				s = (short) -s;
 			}
-			arrayOfShort[0] = (short) (arrayOfShort[0] + s);
-			arrayOfShort[2] = (short) (arrayOfShort[2] + s);
+			box[0] = (short) (box[0] + s);
+			box[2] = (short) (box[2] + s);
 		}
 
-		Collision.offset(arrayOfShort, this.attr[8], this.attr[9]);
+		Collision.offset(box, this.attr[8], this.attr[9]);
 
-		return arrayOfShort;
+		return box;
 	}
 
 	public final void setTile() {
@@ -172,20 +170,20 @@ public final class Hero extends Actor {
 			return;
 		}
 
-		short s1 = this.parent.attr[6];
+		short sheetId = this.parent.attr[6];
 
-		short s2 = (short) (this.attr[7] + this.parent.getKind());
+		short animId = (short) (this.attr[7] + this.parent.getKind());
 
 		// A sheet id of 0 or below, or a negative frame, leaves args unchanged.
-		if (s1 <= 0 || s2 < 0) {
+		if (sheetId <= 0 || animId < 0) {
 			return;
 		}
 		ImageBank tileSheet;
 
-		if ((tileSheet = Game.sheets[s1]) == null) {
+		if ((tileSheet = Game.sheets[sheetId]) == null) {
 			return;
 		}
-		tileSheet.advanceFrame(s2, this.args);
+		tileSheet.advanceFrame(animId, this.args);
 	}
 
 	public final int getHeight() {
@@ -193,11 +191,8 @@ public final class Hero extends Actor {
 			return super.getHeight();
 		}
 
-		ImageBank tileSheet;
-		int i = (tileSheet = Game.sheets[this.parent.attr[6]])
+		return Game.sheets[this.parent.attr[6]]
 				.getStep(this.attr[7] + this.parent.getKind());
-
-		return i;
 	}
 
 	public final int getSlope() {
@@ -206,8 +201,7 @@ public final class Hero extends Actor {
 			i = Game.sheets[this.attr[6]].getReaction(this.attr[7],
 					this.args[0]);
 		} else {
-			ImageBank tileSheet;
-			i = (tileSheet = Game.sheets[this.parent.attr[6]])
+			i = Game.sheets[this.parent.attr[6]]
 					.getReaction(this.attr[7] + this.parent.getKind(),
 							this.args[0]);
 		}
@@ -237,14 +231,14 @@ public final class Hero extends Actor {
 		this.vars[30] = -1;
 		this.vars[31] = -1;
 		this.vars[13] = 0;
-		Equipment equipment1 = Equipment.create((short) 0, (short) 10);
+		Equipment wornItem = Equipment.create((short) 0, (short) 10);
 
-		Equipment equipment2 = Equipment.create((short) 0, (short) 0);
+		Equipment spareItem = Equipment.create((short) 0, (short) 0);
 
-		// equipment2 gets the lower id, and only equipment1 is worn.
-		addItem(equipment2);
-		addItem(equipment1);
-		equip(equipment1);
+		// spareItem gets the lower id, and only wornItem is worn.
+		addItem(spareItem);
+		addItem(wornItem);
+		equip(wornItem);
 		attackPower = computeAttack();
 		elapsed = 0;
 
@@ -579,16 +573,16 @@ public final class Hero extends Actor {
 			changeState((short) 3);
 			return;
 		case 18: {
-			boolean bool = false;
+			boolean mounted = false;
 			for (int i = 0; i < Game.turretCount; i++) {
 				Turret turret;
 				if ((turret = (Turret) Game.getActor(Game.turretIds[i])) != null && turret.canHit(this)) {
 					turret.interact(Game.heroes[0]);
-					bool = true;
+					mounted = true;
 					break;
 				}
 			}
-			if (!bool) {
+			if (!mounted) {
 				changeState((short) 5);
 				return;
 			}
@@ -668,16 +662,16 @@ public final class Hero extends Actor {
 			changeState((short) 3);
 			return;
 		case 18: {
-			boolean bool = false;
+			boolean mounted = false;
 			for (int i = 0; i < Game.turretCount; i++) {
 				Turret turret;
 				if ((turret = (Turret) Game.getActor(Game.turretIds[i])) != null && turret.canHit(this)) {
 					turret.interact(Game.heroes[0]);
-					bool = true;
+					mounted = true;
 					break;
 				}
 			}
-			if (!bool) {
+			if (!mounted) {
 				changeState((short) 5);
 				return;
 			}
@@ -779,11 +773,11 @@ public final class Hero extends Actor {
 		if (isStanding()) {
 			if (this.parent != null && this.parent.vars[13] >= 0) {
 				if (this.parent != null && isInRange()) {
-					short s1 = getBounds()[0];
+					short left = getBounds()[0];
 
-					short s2 = getBounds()[1];
-					this.parent.fire(this.attr[16] == 0, s1, this.attr[9],
-							Math.abs(s2 - this.attr[9]));
+					short top = getBounds()[1];
+					this.parent.fire(this.attr[16] == 0, left, this.attr[9],
+							Math.abs(top - this.attr[9]));
 				}
 			} else {
 				attackEnemies();
@@ -1226,7 +1220,7 @@ public final class Hero extends Actor {
 			for (int i = 0; i < Game.enemyCount; i++) {
 				Actor actor;
 				if ((actor = Game.actors[Game.enemyIds[i]]) != null && actor.isAlive() && actor.isActionable()) {
-					actor.facing = directionToward((int) actor.attr[8], (int) this.attr[8]);
+					actor.facing = directionToward(actor.attr[8], this.attr[8]);
 
 					actor.changeState((short) (13 + getSlope()));
 
@@ -1331,15 +1325,15 @@ public final class Hero extends Actor {
 		}
 	}
 
-	public final void paint(Graphics paramGraphics, int paramInt1,
-			int paramInt2) {
+	public final void paint(Graphics g, int x,
+			int y) {
 		if (this.parent == null) {
 			ImageBank tileSheet;
 			if ((tileSheet = getSprite()) == null) {
 				return;
 			}
-			tileSheet.draw(paramGraphics, this.attr[7],
-					this.args[0], paramInt1, paramInt2, (this.attr[16] == 0),
+			tileSheet.draw(g, this.attr[7],
+					this.args[0], x, y, (this.attr[16] == 0),
 					this.shade);
 		}
 
@@ -1349,23 +1343,23 @@ public final class Hero extends Actor {
 			if (hitStun < 0 || (hitStun > 0 && hitStun % 2 == 0)) {
 				this.parent
 						.getSprite()
-						.drawFrame(paramGraphics,
+						.drawFrame(g,
 								this.attr[7] + this.parent.getKind(), this.args[0],
-								paramInt1, paramInt2,
+								x, y,
 								(this.attr[16] == 0));
 			}
 
-			this.parent.paint(paramGraphics, paramInt1, paramInt2);
+			this.parent.paint(g, x, y);
 		}
 
 		if (!hasFlag(8192)) {
-			drawFloatTexts(paramGraphics, (short) paramInt1, (short) paramInt2);
+			drawFloatTexts(g, (short) x, (short) y);
 
-			drawStatusBar(paramGraphics, paramInt1,
-					paramInt2 - 50);
+			drawStatusBar(g, x,
+					y - 50);
 
-			drawStatusIcons(paramGraphics, paramInt1,
-					paramInt2 - 55);
+			drawStatusIcons(g, x,
+					y - 55);
 		}
 
 		// vars[12] is filled by addGold. Each time it reaches attackPower, that amount is taken
@@ -1382,37 +1376,37 @@ public final class Hero extends Actor {
 
 			levelUpShown = false;
 
-			int j;
+			int combo;
 			// Shows the combo count as up to three digit effects, with effect id 10 + digit.
 			// Example: a combo of 123 uses ids 11, 12 and 13. Hundreds show only from 100, tens
 			// only from 10.
-			if ((j = this.attackTicks / 16) >= 100) {
+			if ((combo = this.attackTicks / 16) >= 100) {
 				setEffect(5, Game.effectImages,
-						(short) (10 + j / 100), 0, 0, false, (byte) 1);
+						(short) (10 + combo / 100), 0, 0, false, (byte) 1);
 			}
 
-			if (j >= 10) {
+			if (combo >= 10) {
 				setEffect(6, Game.effectImages,
-						(short) (10 + j % 100 / 10), 0, 0, false, (byte) 1);
+						(short) (10 + combo % 100 / 10), 0, 0, false, (byte) 1);
 			}
 
-			if (j >= 0) {
+			if (combo >= 0) {
 				setEffect(7, Game.effectImages,
-						(short) (10 + j % 10), 0, 0, false, (byte) 1);
+						(short) (10 + combo % 10), 0, 0, false, (byte) 1);
 			}
 		}
 
-		this.icons[4].render(paramGraphics, 210, 100, 100);
+		this.icons[4].render(g, 210, 100, 100);
 
-		this.icons[5].render(paramGraphics, 170, 100, 100);
+		this.icons[5].render(g, 170, 100, 100);
 
-		this.icons[6].render(paramGraphics, 180, 100, 100);
+		this.icons[6].render(g, 180, 100, 100);
 
-		this.icons[7].render(paramGraphics, 190, 100, 100);
+		this.icons[7].render(g, 190, 100, 100);
 	}
 
 	public final byte[][] getFrameData() {
-		return (byte[][]) null;
+		return null;
 	}
 
 	public final boolean isActionable() {
@@ -1541,7 +1535,7 @@ public final class Hero extends Actor {
 	}
 
 	public final void pollInput() {
-		int b = 0;
+		int chosen = 0;
 
 		this.state = 0;
 		// Diagonals are tested before single directions, so two held keys give one diagonal state.
@@ -1568,62 +1562,62 @@ public final class Hero extends Actor {
 			this.state = 4;
 		}
 
-		for (int b2 = 0; b2 < Game.effects.size(); b2++) {
+		for (int i = 0; i < Game.effects.size(); i++) {
 			Effect effect;
-			if ((effect = (Effect) Game.effects.elementAt(b2)).phase == 1) {
+			if ((effect = (Effect) Game.effects.elementAt(i)).phase == 1) {
 				effect.offset = 0;
 
 				effect.flip = false;
 				effect.moveToTarget();
 
-				Game.effects.setElementAt(effect, b2);
+				Game.effects.setElementAt(effect, i);
 			}
 		}
 
 		// Slot rows run a small key-sequence matcher. slotState -2 turns a row off for good: row 0
 		// has it, and releaseSlot never touches it. -1 means the whole hitMasks sequence was
-		// entered. 0 or more is the index of the next key expected. b starts at row 0, whose
+		// entered. 0 or more is the index of the next key expected. chosen starts at row 0, whose
 		// priority is -1, so any completed slot overrides a state set by held direction keys.
-		for (int b1 = 0; b1 < this.slotTable.length; b1++) {
-			if (this.slotTable[b1][slotState] == -1) {
+		for (int row = 0; row < this.slotTable.length; row++) {
+			if (this.slotTable[row][slotState] == -1) {
 				if (this.state == 0) {
-					this.state = this.slotTable[b1][slotTarget];
+					this.state = this.slotTable[row][slotTarget];
 
-					b = b1;
+					chosen = row;
 					// With slotTrigger 1, a completed slot stays completed while its last key is
 					// held, so the action repeats each tick. Otherwise it fires once and resets.
-					if (this.slotTable[b1][slotTrigger] != 1
-							|| !KeyState.isHeld(this.hitMasks[b1][this.hitMasks[b1].length - 1])) {
-						releaseSlot(b1);
+					if (this.slotTable[row][slotTrigger] != 1
+							|| !KeyState.isHeld(this.hitMasks[row][this.hitMasks[row].length - 1])) {
+						releaseSlot(row);
 					}
-				} else if (this.slotTable[b1][slotPriority] > this.slotTable[b][slotPriority]) {
-					releaseSlot(b);
+				} else if (this.slotTable[row][slotPriority] > this.slotTable[chosen][slotPriority]) {
+					releaseSlot(chosen);
 
-					this.state = this.slotTable[b1][slotTarget];
+					this.state = this.slotTable[row][slotTarget];
 
-					b = b1;
-					if (this.slotTable[b1][slotTrigger] != 1
-							|| !KeyState.isHeld(this.hitMasks[b1][this.hitMasks[b1].length - 1])) {
-						releaseSlot(b1);
+					chosen = row;
+					if (this.slotTable[row][slotTrigger] != 1
+							|| !KeyState.isHeld(this.hitMasks[row][this.hitMasks[row].length - 1])) {
+						releaseSlot(row);
 					}
 				}
-			} else if (this.slotTable[b1][slotState] >= 0) {
+			} else if (this.slotTable[row][slotState] >= 0) {
 				// An in-progress slot is reset every slotPeriod ticks unless advanceSlots moves it
 				// on and zeroes the counter. So each key of a sequence must follow within that
 				// many ticks: with period 6, a double tap needs its second press within 6 ticks.
 				// slotPeriod must never be 0.
-				this.slotTable[b1][slotCounter]++;
+				this.slotTable[row][slotCounter]++;
 
-				if (this.slotTable[b1][slotCounter]
-						% this.slotTable[b1][slotPeriod] == 0) {
-					releaseSlot(b1);
+				if (this.slotTable[row][slotCounter]
+						% this.slotTable[row][slotPeriod] == 0) {
+					releaseSlot(row);
 				}
 			}
 		}
 	}
 
-	public final void releaseSlot(int paramInt) {
-		if (paramInt == -1) {
+	public final void releaseSlot(int slot) {
+		if (slot == -1) {
 			for (int b = 0; b < this.slotTable.length; b++) {
 				if (this.slotTable[b][slotState] != -2) {
 					this.slotTable[b][slotState] = 0;
@@ -1632,9 +1626,9 @@ public final class Hero extends Actor {
 			}
 			return;
 		}
-		if (this.slotTable[paramInt][slotState] != -2) {
-			this.slotTable[paramInt][slotState] = 0;
-			this.slotTable[paramInt][slotCounter] = 0;
+		if (this.slotTable[slot][slotState] != -2) {
+			this.slotTable[slot][slotState] = 0;
+			this.slotTable[slot][slotCounter] = 0;
 		}
 	}
 
@@ -1644,9 +1638,9 @@ public final class Hero extends Actor {
 	 */
 	public final void advanceSlots() {
 		for (int b = 0; b < this.slotTable.length; b++) {
-			int b1;
-			if ((b1 = this.slotTable[b][slotState]) >= 0) {
-				if (KeyState.isHeld(this.hitMasks[b][b1])) {
+			int step;
+			if ((step = this.slotTable[b][slotState]) >= 0) {
+				if (KeyState.isHeld(this.hitMasks[b][step])) {
 					this.slotTable[b][slotState]++;
 					this.slotTable[b][slotCounter] = 0;
 
@@ -1662,7 +1656,7 @@ public final class Hero extends Actor {
 		}
 	}
 
-	public final void changeState(short paramShort) {
+	public final void changeState(short newState) {
 		Actor.unlockAll();
 
 		inMenu = false;
@@ -1670,7 +1664,7 @@ public final class Hero extends Actor {
 		this.weaponCursor = this.lastWeaponCursor;
 
 		this.prevState = this.attr[3];
-		this.attr[3] = paramShort;
+		this.attr[3] = newState;
 		this.timer = 0;
 		applyFacing();
 
@@ -1779,10 +1773,10 @@ public final class Hero extends Actor {
 		}
 	}
 
-	public final boolean findTarget(int paramInt) {
+	public final boolean findTarget(int mode) {
 		this.targetIndex = -1;
 
-		switch (paramInt) {
+		switch (mode) {
 		case 0:
 			for (int b = 0; b < Game.enemyCount; b++) {
 				if (Game.actors[Game.enemyIds[b]] != null && isTargetable(Game.actors[Game.enemyIds[b]])
@@ -1824,7 +1818,7 @@ public final class Hero extends Actor {
 							&& (actor.attr[3] == 4 || actor.attr[3] == 5 || actor.attr[3] == 6
 									|| actor.attr[3] == 7 || actor.attr[3] == 8
 									|| !Collision.chance(actor.vars[18], 100))) {
-						actor.facing = directionToward((int) actor.attr[8], (int) this.attr[8]);
+						actor.facing = directionToward(actor.attr[8], this.attr[8]);
 						// The target's reaction state is 13 plus the reaction value from the
 						// sheet.
 						actor.changeState((short) (13 + getSlope()));
@@ -1891,24 +1885,24 @@ public final class Hero extends Actor {
 		}
 	}
 
-	public final boolean receiveHit(Actor paramActor, int paramInt) {
+	public final boolean receiveHit(Actor attacker, int bonus) {
 		if (hasFlag(8192)) {
 			return false;
 		}
 		if (this.parent != null) {
 			this.parent.triggerAfterAction();
 		}
-		// paramInt is made non-negative, so a negative bonus cannot heal.
-		paramInt = Math.abs(paramInt);
+		// bonus is made non-negative, so a negative bonus cannot heal.
+		bonus = Math.abs(bonus);
 
 		int roll = Collision.randomInt(2, 40);
-		int i;
-		// Damage is the attacker's vars[8] plus paramInt plus a random roll, minus this hero's
+		int damage;
+		// Damage is the attacker's vars[8] plus bonus plus a random roll, minus this hero's
 		// vars[9]. If that is not positive, only the roll is taken, so every hit costs something.
 		// Example: 30 + 20 + 10 - 50 = 10. Against vars[9] = 70 the hero loses just the 10 rolled.
-		if ((i = paramActor.vars[8] + paramInt + roll - this.vars[9]) > 0) {
-			this.vars[4] = (short) (this.vars[4] - i);
-			addFloatText(i, null, 0);
+		if ((damage = attacker.vars[8] + bonus + roll - this.vars[9]) > 0) {
+			this.vars[4] = (short) (this.vars[4] - damage);
+			addFloatText(damage, null, 0);
 		} else {
 			this.vars[4] = (short) (this.vars[4] - roll);
 			addFloatText(roll, null, 0);
@@ -1933,14 +1927,14 @@ public final class Hero extends Actor {
 		return true;
 	}
 
-	public final void loseHp(int paramInt) {
+	public final void loseHp(int amount) {
 		if (hasFlag(8192)) {
 			return;
 		}
 		if (this.parent != null) {
 			this.parent.triggerAfterAction();
 		}
-		this.vars[4] = (short) (this.vars[4] - paramInt);
+		this.vars[4] = (short) (this.vars[4] - amount);
 		if (this.vars[4] <= 0) {
 			changeState((short) 33);
 			setFlag(16384);
@@ -1964,8 +1958,8 @@ public final class Hero extends Actor {
 		}
 	}
 
-	public final void addScore(int paramInt) {
-		elapsed += paramInt;
+	public final void addScore(int points) {
+		elapsed += points;
 	}
 
 	public final boolean hasNextWeapon() {
@@ -2024,16 +2018,16 @@ public final class Hero extends Actor {
 		this.altWeaponActive = false;
 	}
 
-	public final void levelUp(byte paramByte) {
-		this.vars[0] = (short) (this.vars[0] + paramByte);
-		this.vars[14] = (short) (this.vars[14] + 3 * paramByte);
-		this.vars[5] = (short) (this.vars[5] + 10 * paramByte);
-		this.vars[7] = (short) (this.vars[7] + 10 * paramByte);
-		// HP and MP are set to the new maximum times paramByte. With paramByte 1, the only value
+	public final void levelUp(byte levels) {
+		this.vars[0] = (short) (this.vars[0] + levels);
+		this.vars[14] = (short) (this.vars[14] + 3 * levels);
+		this.vars[5] = (short) (this.vars[5] + 10 * levels);
+		this.vars[7] = (short) (this.vars[7] + 10 * levels);
+		// HP and MP are set to the new maximum times levels. With levels 1, the only value
 		// passed here, that is a full refill. Each level also adds 3 points for trainStat and 10
 		// to both maximums.
-		this.vars[4] = (short) (this.vars[5] * paramByte);
-		this.vars[6] = (short) (this.vars[7] * paramByte);
+		this.vars[4] = (short) (this.vars[5] * levels);
+		this.vars[6] = (short) (this.vars[7] * levels);
 
 		attackPower = computeAttack();
 
@@ -2044,52 +2038,52 @@ public final class Hero extends Actor {
 	}
 
 	public final short computeAttack() {
-		short s1 = this.vars[0];
-		short s2 = Stats.data[0][11][0];
+		short level = this.vars[0];
+		short cubic = Stats.data[0][11][0];
 
-		short s3 = Stats.data[0][11][1];
+		short square = Stats.data[0][11][1];
 
-		short s4 = Stats.data[0][11][2];
+		short linear = Stats.data[0][11][2];
 
-		short s5 = Stats.data[0][11][3];
+		short constant = Stats.data[0][11][3];
 
 		// Each term is divided by 100 on its own, so fractions drop per term. Example: Stats
 		// values 5, 10, 20, 300 at level 4 give 5 + 4 + 0 + 3 = 12. The sum is cast to short.
-		return (short) (s2 * s2 * s2 * s1 / 100 + s3 * s3 * s1 / 100 + s4 * s1
-				/ 100 + s5 / 100);
+		return (short) (cubic * cubic * cubic * level / 100 + square * square * level / 100 + linear * level
+				/ 100 + constant / 100);
 	}
 
-	public final boolean addItem(Equipment paramn) {
-		paramn.info[2]++;
+	public final boolean addItem(Equipment item) {
+		item.info[2]++;
 
 		// Ids wrap below 32767 so they fit the short slots vars[27]–vars[31].
-		paramn.setId(itemSeq++ % 32767);
+		item.setId(itemSeq++ % 32767);
 
-		this.itemsById.put(String.valueOf(paramn.getId()), paramn);
+		this.itemsById.put(String.valueOf(item.getId()), item);
 
-		System.out.println("增加装备： " + paramn.getName());
+		System.out.println("增加装备： " + item.getName());
 
 		return true;
 	}
 
-	public final boolean consumeItem(int paramInt1, int paramInt2) {
-		if (paramInt1 < 0) {
+	public final boolean consumeItem(int id, int count) {
+		if (id < 0) {
 			return false;
 		}
 		Equipment item;
 
 		if ((item = (Equipment) this.itemsById.get(String
-				.valueOf(paramInt1))) != null) {
-			int i;
+				.valueOf(id))) != null) {
+			int left;
 
 			// The entry is dropped once its count reaches 0 or less, and the stored count may go
 			// negative.
-			if ((i = item.info[2] - paramInt2) > 0) {
-				item.info[2] = (short) i;
+			if ((left = item.info[2] - count) > 0) {
+				item.info[2] = (short) left;
 			} else {
-				item.info[2] = (short) i;
+				item.info[2] = (short) left;
 
-				this.itemsById.remove(String.valueOf(paramInt1));
+				this.itemsById.remove(String.valueOf(id));
 			}
 
 			return true;
@@ -2097,16 +2091,16 @@ public final class Hero extends Actor {
 		return false;
 	}
 
-	public final boolean removeItemCount(Equipment paramn, int paramInt) {
-		if (paramn == null) {
+	public final boolean removeItemCount(Equipment item, int count) {
+		if (item == null) {
 			return false;
 		}
-		return consumeItem(paramn.getId(), paramInt);
+		return consumeItem(item.getId(), count);
 	}
 
-	public final boolean equipById(int paramInt) {
+	public final boolean equipById(int id) {
 		Equipment item = (Equipment) this.itemsById.get(String
-				.valueOf(paramInt));
+				.valueOf(id));
 
 		// The item's attribute 2 is the minimum vars[0] needed. The id must be in itemsById and
 		// its slot must be 0–4, otherwise the lookups below throw.
@@ -2114,55 +2108,55 @@ public final class Hero extends Actor {
 			return false;
 		}
 
-		int i = -1;
+		int slot = -1;
 		switch (item.getType()) {
 		case 0:
-			i = 27;
+			slot = 27;
 			break;
 		case 1:
-			i = 28;
+			slot = 28;
 			break;
 		case 2:
-			i = 29;
+			slot = 29;
 			break;
 		case 3:
-			i = 30;
+			slot = 30;
 			break;
 		case 4:
-			i = 31;
+			slot = 31;
 			break;
 		default:
 			break;
 		}
 
 		// The item already in the slot is taken off first, so its bonuses are not counted twice.
-		if (this.vars[i] != -1) {
-			unequipId(this.vars[i]);
+		if (this.vars[slot] != -1) {
+			unequipId(this.vars[slot]);
 		}
 
-		this.vars[i] = (short) paramInt;
+		this.vars[slot] = (short) id;
 
-		short[] arrayOfShort = item.getBonuses();
+		short[] bonuses = item.getBonuses();
 
 		// Bonus index to stat: 2 to vars[5], 4 to vars[7], 5 to vars[8], 6 to vars[9], 9 to
 		// vars[10]. unequipId subtracts with the same mapping.
-		for (int b = 0; b < arrayOfShort.length; b++) {
-			if (arrayOfShort[b] != 0) {
+		for (int b = 0; b < bonuses.length; b++) {
+			if (bonuses[b] != 0) {
 				switch (b) {
 				case 2:
-					this.vars[5] = (short) (this.vars[5] + arrayOfShort[b]);
+					this.vars[5] = (short) (this.vars[5] + bonuses[b]);
 					break;
 				case 4:
-					this.vars[7] = (short) (this.vars[7] + arrayOfShort[b]);
+					this.vars[7] = (short) (this.vars[7] + bonuses[b]);
 					break;
 				case 5:
-					this.vars[8] = (short) (this.vars[8] + arrayOfShort[b]);
+					this.vars[8] = (short) (this.vars[8] + bonuses[b]);
 					break;
 				case 6:
-					this.vars[9] = (short) (this.vars[9] + arrayOfShort[b]);
+					this.vars[9] = (short) (this.vars[9] + bonuses[b]);
 					break;
 				case 9:
-					this.vars[10] = (short) (this.vars[10] + arrayOfShort[b]);
+					this.vars[10] = (short) (this.vars[10] + bonuses[b]);
 					break;
 				default:
 					break;
@@ -2175,56 +2169,56 @@ public final class Hero extends Actor {
 		return true;
 	}
 
-	public final boolean equip(Equipment paramn) {
-		return equipById(paramn.getId());
+	public final boolean equip(Equipment item) {
+		return equipById(item.getId());
 	}
 
-	public final boolean unequipId(int paramInt) {
+	public final boolean unequipId(int id) {
 		Equipment item = (Equipment) this.itemsById.get(String
-				.valueOf(paramInt));
+				.valueOf(id));
 
-		int i = -1;
+		int slot = -1;
 		switch (item.getType()) {
 		case 0:
-			i = 27;
+			slot = 27;
 			break;
 		case 1:
-			i = 28;
+			slot = 28;
 			break;
 		case 2:
-			i = 29;
+			slot = 29;
 			break;
 		case 3:
-			i = 30;
+			slot = 30;
 			break;
 		case 4:
-			i = 31;
+			slot = 31;
 			break;
 		default:
 			break;
 		}
 
-		this.vars[i] = -1;
+		this.vars[slot] = -1;
 
-		short[] arrayOfShort = item.getBonuses();
+		short[] bonuses = item.getBonuses();
 
-		for (int b = 0; b < arrayOfShort.length; b++) {
-			if (arrayOfShort[b] != 0) {
+		for (int b = 0; b < bonuses.length; b++) {
+			if (bonuses[b] != 0) {
 				switch (b) {
 				case 2:
-					this.vars[5] = (short) (this.vars[5] - arrayOfShort[b]);
+					this.vars[5] = (short) (this.vars[5] - bonuses[b]);
 					break;
 				case 4:
-					this.vars[7] = (short) (this.vars[7] - arrayOfShort[b]);
+					this.vars[7] = (short) (this.vars[7] - bonuses[b]);
 					break;
 				case 5:
-					this.vars[8] = (short) (this.vars[8] - arrayOfShort[b]);
+					this.vars[8] = (short) (this.vars[8] - bonuses[b]);
 					break;
 				case 6:
-					this.vars[9] = (short) (this.vars[9] - arrayOfShort[b]);
+					this.vars[9] = (short) (this.vars[9] - bonuses[b]);
 					break;
 				case 9:
-					this.vars[10] = (short) (this.vars[10] - arrayOfShort[b]);
+					this.vars[10] = (short) (this.vars[10] - bonuses[b]);
 					break;
 				default:
 					break;
@@ -2237,16 +2231,16 @@ public final class Hero extends Actor {
 		return true;
 	}
 
-	public final boolean unequip(Equipment paramn) {
-		return unequipId(paramn.getId());
+	public final boolean unequip(Equipment item) {
+		return unequipId(item.getId());
 	}
 
-	public final boolean addToBag(Equipment paramn) {
+	public final boolean addToBag(Equipment newItem) {
 		Enumeration enumeration = this.itemsByKey.keys();
 		while (enumeration.hasMoreElements()) {
-			String str = (String) enumeration.nextElement();
+			String key = (String) enumeration.nextElement();
 			Equipment item;
-			if (Equipment.isSameItem(item = (Equipment) this.itemsByKey.get(str), paramn)) {
+			if (Equipment.isSameItem(item = (Equipment) this.itemsByKey.get(key), newItem)) {
 				item.info[2]++;
 				// Stacks of the same item are capped at 999.
 				if (item.info[2] > 999) {
@@ -2257,34 +2251,34 @@ public final class Hero extends Actor {
 			}
 		}
 
-		paramn.info[2]++;
+		newItem.info[2]++;
 
-		this.itemsByKey.put(String.valueOf(paramn.getId()), paramn);
+		this.itemsByKey.put(String.valueOf(newItem.getId()), newItem);
 
-		System.out.println("增加物品： " + paramn.getName());
+		System.out.println("增加物品： " + newItem.getName());
 
 		return true;
 	}
 
-	public final boolean useItem(int paramInt) {
+	public final boolean useItem(int id) {
 		Equipment item;
 
 		// The id must be present in itemsByKey, or this line throws. Bonus 1 adds to vars[4] and
 		// bonus 3 to vars[6].
 		if ((item = (Equipment) this.itemsByKey.get(String
-				.valueOf(paramInt))).info[2] > 0) {
+				.valueOf(id))).info[2] > 0) {
 			item.info[2]--;
 
-			short[] arrayOfShort = item.getBonuses();
+			short[] bonuses = item.getBonuses();
 
-			for (int b = 0; b < arrayOfShort.length; b++) {
-				if (arrayOfShort[b] != 0) {
+			for (int b = 0; b < bonuses.length; b++) {
+				if (bonuses[b] != 0) {
 					switch (b) {
 					case 1:
-						this.vars[4] = (short) (this.vars[4] + arrayOfShort[b]);
+						this.vars[4] = (short) (this.vars[4] + bonuses[b]);
 						break;
 					case 3:
-						this.vars[6] = (short) (this.vars[6] + arrayOfShort[b]);
+						this.vars[6] = (short) (this.vars[6] + bonuses[b]);
 						break;
 					default:
 						break;
@@ -2295,7 +2289,7 @@ public final class Hero extends Actor {
 			recalcStats();
 
 			if (item.info[2] <= 0) {
-				this.itemsByKey.remove(String.valueOf(paramInt));
+				this.itemsByKey.remove(String.valueOf(id));
 			}
 
 			return true;
@@ -2303,69 +2297,67 @@ public final class Hero extends Actor {
 		return false;
 	}
 
-	public final boolean useItemObj(Equipment paramn) {
-		return useItem(paramn.getId());
+	public final boolean useItemObj(Equipment item) {
+		return useItem(item.getId());
 	}
 
-	public final boolean discardItem(int paramInt1, int paramInt2) {
+	public final boolean discardItem(int id, int count) {
 		Equipment item;
 
 		if ((item = (Equipment) this.itemsByKey.get(String
-				.valueOf(paramInt1))) == null) {
+				.valueOf(id))) == null) {
 			// The printed id keeps only the bits within 0xFFF, dropping the 0x1000 bag bit.
-			System.out.println("丢弃的物品不存在，id =  " + (paramInt1 & 0xFFF));
+			System.out.println("丢弃的物品不存在，id =  " + (id & 0xFFF));
 
 			return false;
 		}
-		int i;
+		int left;
 
-		if ((i = item.info[2] - paramInt2) > 0) {
-			item.info[2] = (short) i;
+		if ((left = item.info[2] - count) > 0) {
+			item.info[2] = (short) left;
 		} else {
-			item.info[2] = (short) i;
+			item.info[2] = (short) left;
 
-			this.itemsByKey.remove(String.valueOf(paramInt1));
+			this.itemsByKey.remove(String.valueOf(id));
 		}
 
 		return true;
 	}
 
-	public final boolean discardItemCount(Equipment paramn, int paramInt) {
-		return discardItem(paramn.getId(), paramInt);
+	public final boolean discardItemCount(Equipment item, int count) {
+		return discardItem(item.getId(), count);
 	}
 
-	public final void copyFrom(Hero paramHero) {
-		if (paramHero == null) {
+	public final void copyFrom(Hero source) {
+		if (source == null) {
 			return;
 		}
-		System.arraycopy(paramHero.vars, 0, this.vars, 0, this.vars.length);
+		System.arraycopy(source.vars, 0, this.vars, 0, this.vars.length);
 
 		// Copies every attr entry except the last one.
-		System.arraycopy(paramHero.attr, 0, this.attr, 0,
+		System.arraycopy(source.attr, 0, this.attr, 0,
 				this.attr.length - 1);
 
-		this.exp = paramHero.exp;
+		this.exp = source.exp;
 
 		attackPower = computeAttack();
 
 		this.itemsById = new Hashtable();
-		Enumeration enumeration = paramHero.itemsById.keys();
+		Enumeration enumeration = source.itemsById.keys();
 		while (enumeration.hasMoreElements()) {
 			String str = (String) enumeration.nextElement();
-			Equipment item = (Equipment) paramHero.itemsById.get(str);
+			Equipment item = (Equipment) source.itemsById.get(str);
 
 			this.itemsById.put(item.getId() + "", item);
 		}
 
 		this.itemsByKey = new Hashtable();
-		enumeration = paramHero.itemsByKey.keys();
+		enumeration = source.itemsByKey.keys();
 		while (enumeration.hasMoreElements()) {
-			Equipment item = (Equipment) paramHero.itemsByKey
+			Equipment item = (Equipment) source.itemsByKey
 					.get(enumeration.nextElement());
 			this.itemsByKey.put(item.getId() + "", item);
 		}
-
-		itemSeq = itemSeq;
 
 		// The copied vars already include the bonuses. Each slot already holds its own id, so
 		// equipById takes the item off and puts it back, leaving the totals unchanged.
@@ -2376,50 +2368,50 @@ public final class Hero extends Actor {
 		}
 	}
 
-	public final void addExp(int paramInt) {
-		this.exp += (long) paramInt;
+	public final void addExp(int amount) {
+		this.exp += amount;
 	}
 
-	public final void changeStat(short paramShort1, short paramShort2) {
+	public final void changeStat(short index, short delta) {
 		// Only indexes 0–41 of the 42 vars are accepted. Index 13 goes to exp, a long, instead.
-		if (paramShort1 >= 0 && paramShort1 < 42) {
-			if (paramShort1 != 13) {
-				this.vars[paramShort1] = (short) (this.vars[paramShort1] + paramShort2);
+		if (index >= 0 && index < 42) {
+			if (index != 13) {
+				this.vars[index] = (short) (this.vars[index] + delta);
 			} else {
-				addExp(paramShort2);
+				addExp(delta);
 			}
 
-			addFloatText(0, statLabel(paramShort1, paramShort2), 0);
+			addFloatText(0, statLabel(index, delta), 0);
 		}
 	}
 
-	public static final String statLabel(short paramShort1,
-			short paramShort2) {
-		switch (paramShort1) {
+	public static final String statLabel(short index,
+			short delta) {
+		switch (index) {
 		case 0:
-			return "等级+" + paramShort2;
+			return "等级+" + delta;
 		case 5:
-			return "最大生命+" + paramShort2;
+			return "最大生命+" + delta;
 		case 7:
-			return "最大魔法+" + paramShort2;
+			return "最大魔法+" + delta;
 		case 8:
-			return "攻击力+" + paramShort2;
+			return "攻击力+" + delta;
 		case 9:
-			return "防御力+" + paramShort2;
+			return "防御力+" + delta;
 		case 12:
-			return "经验值+" + paramShort2;
+			return "经验值+" + delta;
 		case 13:
-			return "金钱+" + paramShort2;
+			return "金钱+" + delta;
 		default:
 			return "";
 		}
 	}
 
-	public final void trainStat(int paramInt) {
+	public final void trainStat(int stat) {
 		if (this.vars[14] < 1) {
 			return;
 		}
-		switch (paramInt) {
+		switch (stat) {
 		case 0:
 			this.vars[4] = (short) (this.vars[4] + 20);
 			this.vars[5] = (short) (this.vars[5] + 20);
@@ -2445,16 +2437,15 @@ public final class Hero extends Actor {
 		this.vars[14] = (short) (this.vars[14] - 1);
 	}
 
-	public final int countItem(Equipment paramn) {
+	public final int countItem(Equipment kind) {
 		short count;
 
 		Equipment item;
 		// Bag keys looked up here are the type id with bit 0x1000 set. Example: type id 5 is
 		// looked up as "4101".
-		int i = 0x1000 | paramn.getTypeId();
+		int key = 0x1000 | kind.getTypeId();
 
-		if ((item = (Equipment) this.itemsByKey.get(new StringBuffer()
-				.append(i).append("").toString())) == null) {
+		if ((item = (Equipment) this.itemsByKey.get(String.valueOf(key))) == null) {
 			count = 0;
 		} else {
 			count = item.info[2];
@@ -2463,67 +2454,67 @@ public final class Hero extends Actor {
 		return count;
 	}
 
-	public final void addGold(int paramInt) {
-		if (paramInt > 0) {
+	public final void addGold(int amount) {
+		if (amount > 0) {
 			// Zero and negative amounts are ignored; positive amounts are scaled by goldRate.
-			this.vars[12] = (short) (this.vars[12] + goldRate * paramInt);
+			this.vars[12] = (short) (this.vars[12] + goldRate * amount);
 		}
 	}
 
-	public final void addFloatText(int paramInt1, String paramString,
-			int paramInt2) {
-		if (paramString == null) {
-			if (paramInt2 == 0) {
-				paramString = String.valueOf("-" + paramInt1);
-			} else if (paramInt2 == 1) {
-				paramString = String.valueOf("+" + paramInt1);
+	public final void addFloatText(int value, String text,
+			int sign) {
+		if (text == null) {
+			if (sign == 0) {
+				text = "-" + value;
+			} else if (sign == 1) {
+				text = "+" + value;
 			}
 		}
 
-		int i = 0;
+		int offset = 0;
 		if (this.floatTexts.size() > 0) {
-			i = Integer.parseInt(((String[]) this.floatTexts
+			offset = Integer.parseInt(((String[]) this.floatTexts
 					.elementAt(this.floatTexts.size() - 1))[1]);
 
 			// A text added behind others starts at minus one line height. Plain text therefore
 			// waits until the texts ahead have moved up.
-			i = 0 - TextMetrics.lineHeight;
+			offset = 0 - TextMetrics.lineHeight;
 		}
 
-		this.floatTexts.addElement(new String[] { paramString,
-				String.valueOf(i) });
+		this.floatTexts.addElement(new String[] { text,
+				String.valueOf(offset) });
 	}
 
-	public final void drawFloatTexts(Graphics paramGraphics, short paramShort1,
-			short paramShort2) {
+	public final void drawFloatTexts(Graphics g, short x,
+			short y) {
 		for (int b = 0; b < this.floatTexts.size(); b++) {
-			String[] arrayOfString = (String[]) this.floatTexts
+			String[] entry = (String[]) this.floatTexts
 					.elementAt(b);
 			int row = this.floatTexts.size() - b - 1;
 
-			int j = Integer.parseInt(arrayOfString[1]);
+			int age = Integer.parseInt(entry[1]);
 			// Shifts the text left by 4 per character. Example: "-25" moves 12 left.
-			int k = String.valueOf(arrayOfString[0]).length() << 2;
-			if (arrayOfString[0].startsWith("-")) {
+			int shift = entry[0].length() << 2;
+			if (entry[0].startsWith("-")) {
 				// Signed numbers rise 2 per tick. Other text advances 1 per tick, stays hidden
 				// while its counter is 0 or less, and rises at most 20.
-				j += 2;
-				Collision.drawNumber(paramGraphics, Font.digits,
-						String.valueOf(arrayOfString[0]),
-						(short) (paramShort1 - k),
-						(short) (paramShort2 - 60 - j), 0, 10);
-			} else if (arrayOfString[0].startsWith("+")) {
-				j += 2;
-				Collision.drawNumber(paramGraphics, Font.digits,
-						String.valueOf(arrayOfString[0]),
-						(short) (paramShort1 - k),
-						(short) (paramShort2 - 60 - j), 0, 10);
+				age += 2;
+				Collision.drawNumber(g, Font.digits,
+						entry[0],
+						(short) (x - shift),
+						(short) (y - 60 - age), 0, 10);
+			} else if (entry[0].startsWith("+")) {
+				age += 2;
+				Collision.drawNumber(g, Font.digits,
+						entry[0],
+						(short) (x - shift),
+						(short) (y - 60 - age), 0, 10);
 			} else {
-				j++;
-				if (j > 0) {
-					TextRenderer.drawOutlinedText(paramGraphics, arrayOfString[0],
-							paramShort1,
-							paramShort2 - ((j * 2 > 20) ? 20 : (j * 2)) - row
+				age++;
+				if (age > 0) {
+					TextRenderer.drawOutlinedText(g, entry[0],
+							x,
+							y - ((age * 2 > 20) ? 20 : (age * 2)) - row
 									* TextMetrics.lineHeight, 33, 15776265, 0);
 				}
 			}
@@ -2531,18 +2522,18 @@ public final class Hero extends Actor {
 
 			// Each entry is put back at the same index only while its counter is below 30, so it
 			// expires there.
-			if (j < 30) {
-				arrayOfString[1] = String.valueOf(j);
-				this.floatTexts.insertElementAt(arrayOfString, b);
+			if (age < 30) {
+				entry[1] = String.valueOf(age);
+				this.floatTexts.insertElementAt(entry, b);
 			} else {
 				b--;
 			}
 		}
 	}
 
-	public final boolean isEquipped(Equipment paramn) {
+	public final boolean isEquipped(Equipment item) {
 		for (int i = 27; i <= 31; i++) {
-			if (paramn.getId() == this.vars[i]) {
+			if (item.getId() == this.vars[i]) {
 				return true;
 			}
 		}

@@ -26,7 +26,7 @@ public final class Turret extends Actor {
 
     @Override
     public final byte[][] getFrameData() {
-        return (byte[][]) null;
+        return null;
     }
 
     /**
@@ -170,7 +170,7 @@ public final class Turret extends Actor {
                         Hero.classIndex = (byte)PurchaseScreen.results[6][0][1];
                     }
                     Game.heroes[0].addExp(vars[17] * Hero.classIndex);
-                    ForgeScreen.addFloatingText(5, new StringBuffer().append("\u91d1\u94b1").append(vars[17] * Hero.classIndex).toString(), -16776961, -65536);
+                    ForgeScreen.addFloatingText(5, "\u91d1\u94b1" + vars[17] * Hero.classIndex, -16776961, -65536);
                 }
             }
             if (vars[19] > 0) {
