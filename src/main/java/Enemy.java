@@ -87,7 +87,7 @@ public class Enemy extends Actor {
                 if (isAnimationDone()) {
                     dispose();
                     Game.effects.addElement(new Effect(1 + Collision.randomInt(2), 0, attr[8], attr[9] - 20));
-                    hero.addGold(attr[25]);
+                    hero.addExp(attr[25]);
                     Hero.kills++;
                 }
                 break;

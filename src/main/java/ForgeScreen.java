@@ -492,7 +492,7 @@ public final class ForgeScreen {
 
     // Integer percentage, rounded down: 37 of 120 shows 30%.
     UiManager.drawTextScroll( g,
-        100 * player.vars[ 12 ] / Hero.attackPower + "%", 1, 15, 33, 0xffffff, -1,
+        100 * player.vars[ 12 ] / Hero.levelExp + "%", 1, 15, 33, 0xffffff, -1,
         15 );
 
     UiManager.drawTextScroll( g, player.vars[ 4 ] + "/" + player.vars[ 5 ], 1, 19, 33,
@@ -510,7 +510,7 @@ public final class ForgeScreen {
     UiManager.drawTextScroll( g, player.vars[ 10 ] + "", 1, 26, 33, 0xffffff, -1,
         26 );
 
-    UiManager.drawTextScroll( g, player.exp + "", 1, 23, 33, 0xffffff, -1, 22 );
+    UiManager.drawTextScroll( g, player.money + "", 1, 23, 33, 0xffffff, -1, 22 );
 
     UiManager.drawTextScroll( g, player.vars[ 14 ] + "", 1, 24, 33, 0xffffff, -1,
         24 );
@@ -1137,7 +1137,7 @@ public final class ForgeScreen {
         }
         // Credits the total price the picker shows, rounded down: half, or a twentieth for names
         // with 石. 3 items at 25 give 37.
-        player.addExp( quantity * menu.selectedItem().getPrice()
+        player.addMoney( quantity * menu.selectedItem().getPrice()
                        / ( menu.selectedItem().getName().indexOf( "石" ) != -1 ? 20 : 2 ) );
         quantityMode = false;
         // When the stack runs out, the selection is reset so it does not stay on the used-up item.
@@ -1421,7 +1421,7 @@ public final class ForgeScreen {
     if( sellQuantityMode )
     {
       // Quantity has a floor of 1 and no cap. The cost is price × quantity, checked against
-      // player.exp, which also pays for it.
+      // player.money, which also pays for it.
       if( KeyState.isPressedKey( 4 ) )
       {
         if( sellQuantity > 1 )
@@ -1438,10 +1438,10 @@ public final class ForgeScreen {
       if( KeyState.isPressedKey( 327680 ) )
       {
         KeyState.reset();
-        // When the cost exceeds exp, the shortage dialog opens and the quantity is kept. Otherwise
-        // exp is reduced and items are added one call per unit: addItem for action 0, addToBag for
+        // When the cost exceeds money, the shortage dialog opens and the quantity is kept. Otherwise
+        // money is reduced and items are added one call per unit: addItem for action 0, addToBag for
         // action 1.
-        if( cost > player.exp )
+        if( cost > player.money )
         {
           sellConfirm = true;
           return;
@@ -1450,7 +1450,7 @@ public final class ForgeScreen {
         {
           sellQuantityMode = false;
           purchaseDone = true;
-          player.addExp( -cost );
+          player.addMoney( -cost );
           int i;
           switch( sellAction )
           {
@@ -1529,7 +1529,7 @@ public final class ForgeScreen {
     UiManager.drawAnimCell( g, 8, 10 + sellAction, new short[] { 0, 0 } );
     UiManager.drawCell( g, 8, 14 );
     UiManager.drawCell( g, 8, 16 );
-    UiManager.drawTextScroll( g, player.exp + "", 8, 23, 17, 0xffffff, -1, 23 );
+    UiManager.drawTextScroll( g, player.money + "", 8, 23, 17, 0xffffff, -1, 23 );
     int idx = Math.min( menu.pageSize(), menu.size() );
     int offset = 0;
     Equipment equip;
@@ -1950,10 +1950,10 @@ public final class ForgeScreen {
           frameImage.getHeight() + 2, 0 );
       gemFrame = gemFrame >= 3 ? 0 : ++gemFrame;
     }
-    final int HP_MAX_WIDTH = 157;
-    final int HP_BAR_X = 57;
-    final int HP_BAR_Y = 44;
-    final int HP_BAR_HEIGHT = 4;
+    final int EXP_BAR_WIDTH = 157;
+    final int EXP_BAR_X = 57;
+    final int EXP_BAR_Y = 44;
+    final int EXP_BAR_HEIGHT = 4;
 
     frameHeight = y3 = frameWidth = frameSrcY = frameSrcX = 0;
     g.drawImage( frameImage, frameSrcX, frameSrcY, 0 );
@@ -1975,11 +1975,11 @@ public final class ForgeScreen {
         player.vars[ 0 ] + "", 210, 12, 0, 11 );
 
     // Bar width scales attrs[12] to 157 px and is capped there: 60 of 120 gives 78 px.
-    final int width2 = player.vars[ 12 ]
-                       * HP_MAX_WIDTH / Hero.attackPower;
+    final int barWidth = player.vars[ 12 ]
+                       * EXP_BAR_WIDTH / Hero.levelExp;
     g.setColor( 302102 );
-    g.fillRect( HP_BAR_X, HP_BAR_Y,
-        width2 > HP_MAX_WIDTH ? HP_MAX_WIDTH : width2, HP_BAR_HEIGHT );
+    g.fillRect( EXP_BAR_X, EXP_BAR_Y,
+        barWidth > EXP_BAR_WIDTH ? EXP_BAR_WIDTH : barWidth, EXP_BAR_HEIGHT );
   }
 
   public static final void drawMonsterInfo( Graphics g, int index, int hp, int maxHp, boolean hide )

@@ -37,9 +37,9 @@ public final class Hero extends Actor {
 
 	public static Vector messages = new Vector();
 
-	public long exp = 0L;
+	public long money = 0L;
 
-	public static byte goldRate = 1;
+	public static byte expRate = 1;
 
 	public static byte classIndex = 1;
 
@@ -87,7 +87,7 @@ public final class Hero extends Actor {
 	public int weaponCursor = 0;
 	public int lastWeaponCursor = 0;
 	public boolean altWeaponActive = false;
-	public static short attackPower = 0;
+	public static short levelExp = 0;
 	public Hashtable itemsById = new Hashtable();
 	public Hashtable itemsByKey = new Hashtable();
 	public static int itemSeq = 0;
@@ -239,7 +239,7 @@ public final class Hero extends Actor {
 		addItem(spareItem);
 		addItem(wornItem);
 		equip(wornItem);
-		attackPower = computeAttack();
+		levelExp = computeLevelExp();
 		elapsed = 0;
 
 		hitStun = -1;
@@ -1362,10 +1362,10 @@ public final class Hero extends Actor {
 					y - 55);
 		}
 
-		// vars[12] is filled by addGold. Each time it reaches attackPower, that amount is taken
+		// vars[12] is filled by addExp. Each time it reaches levelExp, that amount is taken
 		// off and hero 0 gains a level.
-		if (this.vars[12] >= attackPower) {
-			this.vars[12] = (short) (this.vars[12] - attackPower);
+		if (this.vars[12] >= levelExp) {
+			this.vars[12] = (short) (this.vars[12] - levelExp);
 
 			Game.heroes[0].levelUp((byte) 1);
 		}
@@ -2029,7 +2029,7 @@ public final class Hero extends Actor {
 		this.vars[4] = (short) (this.vars[5] * levels);
 		this.vars[6] = (short) (this.vars[7] * levels);
 
-		attackPower = computeAttack();
+		levelExp = computeLevelExp();
 
 		changeState((short) 20);
 
@@ -2037,7 +2037,7 @@ public final class Hero extends Actor {
 				(byte) 1);
 	}
 
-	public final short computeAttack() {
+	public final short computeLevelExp() {
 		short level = this.vars[0];
 		short cubic = Stats.data[0][11][0];
 
@@ -2338,9 +2338,9 @@ public final class Hero extends Actor {
 		System.arraycopy(source.attr, 0, this.attr, 0,
 				this.attr.length - 1);
 
-		this.exp = source.exp;
+		this.money = source.money;
 
-		attackPower = computeAttack();
+		levelExp = computeLevelExp();
 
 		this.itemsById = new Hashtable();
 		Enumeration enumeration = source.itemsById.keys();
@@ -2368,17 +2368,17 @@ public final class Hero extends Actor {
 		}
 	}
 
-	public final void addExp(int amount) {
-		this.exp += amount;
+	public final void addMoney(int amount) {
+		this.money += amount;
 	}
 
 	public final void changeStat(short index, short delta) {
-		// Only indexes 0–41 of the 42 vars are accepted. Index 13 goes to exp, a long, instead.
+		// Only indexes 0–41 of the 42 vars are accepted. Index 13 goes to money, a long, instead.
 		if (index >= 0 && index < 42) {
 			if (index != 13) {
 				this.vars[index] = (short) (this.vars[index] + delta);
 			} else {
-				addExp(delta);
+				addMoney(delta);
 			}
 
 			addFloatText(0, statLabel(index, delta), 0);
@@ -2454,10 +2454,10 @@ public final class Hero extends Actor {
 		return count;
 	}
 
-	public final void addGold(int amount) {
+	public final void addExp(int amount) {
 		if (amount > 0) {
-			// Zero and negative amounts are ignored; positive amounts are scaled by goldRate.
-			this.vars[12] = (short) (this.vars[12] + goldRate * amount);
+			// Zero and negative amounts are ignored; positive amounts are scaled by expRate.
+			this.vars[12] = (short) (this.vars[12] + expRate * amount);
 		}
 	}
 

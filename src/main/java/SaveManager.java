@@ -49,7 +49,7 @@ public final class SaveManager {
             DataOutputStream dos = new DataOutputStream(baos);
             Equipment equip;
             try {
-                // Record layout: slot byte; stats count and shorts; exp long; itemSeq short; count
+                // Record layout: slot byte; stats count and shorts; money long; itemSeq short; count
                 // and values of itemsById; count and values of itemsByKey; data count and shorts;
                 // 100 and the systemVariates; entries length and values.
                 dos.writeByte(saveSlot);
@@ -57,7 +57,7 @@ public final class SaveManager {
                 for (int i = 0; i < Game.heroes[0].vars.length; i++) {
                     dos.writeShort(Game.heroes[0].vars[i]);
                 }
-                dos.writeLong(Game.heroes[0].exp);
+                dos.writeLong(Game.heroes[0].money);
                 dos.writeShort(Hero.itemSeq);
                 Enumeration equipEnum = Game.heroes[0].itemsById.keys();
                 dos.writeInt(Game.heroes[0].itemsById.size());
@@ -133,7 +133,7 @@ public final class SaveManager {
             for (int ii = 0; ii < statsLen; ii++) {
                 SaveManager.gameData.vars[ii] = dis.readShort();
             }
-            SaveManager.gameData.exp = dis.readLong();
+            SaveManager.gameData.money = dis.readLong();
             Hero.itemSeq = dis.readShort();
             int equipCount = dis.readInt();
             // Maps are rebuilt from scratch, keyed by each item's id as a string.
@@ -235,7 +235,7 @@ public final class SaveManager {
                 for (int i = 0; i < Game.heroes[0].vars.length; i++) {
                     dos.writeShort(Game.heroes[0].vars[i]);
                 }
-                dos.writeLong(Game.heroes[0].exp);
+                dos.writeLong(Game.heroes[0].money);
                 dos.writeShort(Hero.itemSeq);
                 Enumeration equipEnum = Game.heroes[0].itemsById.keys();
                 dos.writeInt(Game.heroes[0].itemsById.size());

@@ -1,4 +1,4 @@
-/** Level curve: data[0][11] holds the four terms Hero.computeAttack turns into the experience a level needs. */
+/** Level curve: data[0][11] holds the four terms Hero.computeLevelExp turns into the experience a level needs. */
 public final class Stats {
     public static final short[][][] data = {
         {new short[0], new short[0], new short[0], new short[0], new short[0], new short[0],

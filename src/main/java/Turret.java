@@ -169,7 +169,7 @@ public final class Turret extends Actor {
                     if (PurchaseScreen.bought[4]) {
                         Hero.classIndex = (byte)PurchaseScreen.results[6][0][1];
                     }
-                    Game.heroes[0].addExp(vars[17] * Hero.classIndex);
+                    Game.heroes[0].addMoney(vars[17] * Hero.classIndex);
                     ForgeScreen.addFloatingText(5, "\u91d1\u94b1" + vars[17] * Hero.classIndex, -16776961, -65536);
                 }
             }

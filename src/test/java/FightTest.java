@@ -62,7 +62,7 @@ public class FightTest {
         Play.ticks(10);
         Enemy enemy = Play.enemyAt(24, 0);
         // A landed hit first: the level-up's last frame strikes the enemy as the hero goes idle.
-        hero.addGold(Hero.attackPower);
+        hero.addExp(Hero.levelExp);
         Play.steps(14);
         assertEquals(90, enemy.vars[4]);
         Play.ticks(8);
@@ -122,10 +122,10 @@ public class FightTest {
     @Test
     public void experienceFillsTheBarAndLevelsUp() {
         short maxHp = hero.vars[5];
-        hero.addGold(Hero.attackPower - 1);
+        hero.addExp(Hero.levelExp - 1);
         Play.steps(1);
         assertEquals(1, hero.vars[0]);
-        hero.addGold(1);
+        hero.addExp(1);
         Play.steps(1);
         assertEquals(2, hero.vars[0]);
         assertEquals(3, hero.vars[14]);

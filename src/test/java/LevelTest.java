@@ -78,12 +78,12 @@ public class LevelTest {
     @Test
     public void aPickupGivesMoneyAndItsDropsThenDisablesItself() {
         Turret pickup = (Turret) Play.find(Turret.class, 1);
-        long money = hero.exp;
+        long money = hero.money;
         int items = hero.itemsById.size() + hero.itemsByKey.size();
         Play.heroAt(pickup.attr[8], pickup.attr[9]);
         Play.fire();
         // Enough for the cheapest shop item (20) and the stone for the starting sword's first forge.
-        assertEquals(money + 20, hero.exp);
+        assertEquals(money + 20, hero.money);
         assertEquals(1, hero.countItem((Equipment) hero.itemsById.get(String.valueOf(hero.vars[27]))));
         assertEquals(items + 2, hero.itemsById.size() + hero.itemsByKey.size());
         assertTrue(pickup.hasFlag(8192));

@@ -122,20 +122,20 @@ public class MenuTest {
         select(sword);
         Play.tapAction(Canvas.FIRE);
         Play.tapAction(Canvas.FIRE);
-        assertEquals(50, hero.exp);
+        assertEquals(50, hero.money);
         assertNull(hero.itemsById.get(String.valueOf(sword.getId())));
         Equipment wornSword = worn(10);
         select(wornSword);
         Play.tapAction(Canvas.FIRE);
         Play.tapAction(Canvas.FIRE);
-        assertEquals(50, hero.exp);
+        assertEquals(50, hero.money);
         assertNotNull(hero.itemsById.get(String.valueOf(wornSword.getId())));
         // A stone sells for the twentieth of its price that the picker shows.
         hero.addToBag(Equipment.create((short) 1, (short) 4));
         Play.tapAction(Canvas.RIGHT);
         Play.tapAction(Canvas.FIRE);
         Play.tapAction(Canvas.FIRE);
-        assertEquals(50 + 200 / 20, hero.exp);
+        assertEquals(50 + 200 / 20, hero.money);
     }
 
     @Test
@@ -262,11 +262,11 @@ public class MenuTest {
         assertTrue(ForgeScreen.sellConfirm);
         Play.tapAction(Canvas.FIRE);
         assertFalse(ForgeScreen.sellConfirm);
-        assertEquals(0, hero.exp);
+        assertEquals(0, hero.money);
         int items = hero.itemsById.size();
-        hero.exp = 1000;
+        hero.money = 1000;
         Play.tapAction(Canvas.FIRE);
-        assertEquals(1000 - 2 * 100, hero.exp);
+        assertEquals(1000 - 2 * 100, hero.money);
         assertEquals(items + 2, hero.itemsById.size());
         Play.tap(RIGHT_SOFT);
         Play.tap(RIGHT_SOFT);
@@ -286,13 +286,13 @@ public class MenuTest {
 
     @Test
     public void theHudShowsTheExpBarAndRetiresFloatingTexts() {
-        hero.addGold(16);
+        hero.addExp(16);
         Image screen = Image.createImage(240, 320);
         CMIDlet.canvas.paint(screen.getGraphics());
         int[] pixel = new int[1];
         screen.getRGB(pixel, 0, 1, 60, 45, 1, 1);
         assertEquals(302102, pixel[0] & 0xffffff);
-        screen.getRGB(pixel, 0, 1, 57 + 157 * 16 / Hero.attackPower + 2, 45, 1, 1);
+        screen.getRGB(pixel, 0, 1, 57 + 157 * 16 / Hero.levelExp + 2, 45, 1, 1);
         assertTrue((pixel[0] & 0xffffff) != 302102);
         ForgeScreen.addFloatingText(2, "木剑", 255, 16711680);
         Play.steps(41);

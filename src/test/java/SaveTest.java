@@ -24,7 +24,7 @@ public class SaveTest {
     public void pausingSavesAndTheNextStartLoadsTheHeroBack() {
         hero.levelUp((byte) 2);
         hero.vars[4] = 123;
-        hero.exp = 456;
+        hero.money = 456;
         hero.addToBag(Equipment.create((short) 1, (short) 4));
         hero.addToBag(Equipment.create((short) 1, (short) 4));
         Equipment sword = Equipment.create((short) 0, (short) 3);
@@ -44,7 +44,7 @@ public class SaveTest {
         assertEquals(3, loaded.vars[0]);
         assertEquals(123, loaded.vars[4]);
         assertEquals(attack, loaded.vars[8]);
-        assertEquals(456, loaded.exp);
+        assertEquals(456, loaded.money);
         assertEquals(2, loaded.countItem(sword));
         assertEquals(sword.getId(), loaded.vars[27]);
         assertEquals(3, ((Equipment) loaded.itemsById.get(String.valueOf(sword.getId()))).values[1]);
@@ -83,9 +83,9 @@ public class SaveTest {
         SaveManager.clearAllStores();
         assertNull(RecordStore.listRecordStores());
         assertFalse(SaveManager.hasSaveData());
-        hero.exp = 99;
+        hero.money = 99;
         Game.loadLevel("/bin/level.bin");
-        assertEquals(0, Game.heroes[0].exp);
+        assertEquals(0, Game.heroes[0].money);
     }
 
     @Test
