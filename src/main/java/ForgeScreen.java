@@ -1794,7 +1794,7 @@ public final class ForgeScreen {
   public static final void paint( Graphics g )
   {
     g.setClip( 0, 0, 240, 320 );
-    g.setFont( Display2.font );
+    g.setFont( MenuFont.font );
     // Draws the screen on top of the stack. A screen must be pushed after initialize, because
     // stackTop is -1 until then.
     renderTab( g, screenStack[ stackTop ] );

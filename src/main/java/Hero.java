@@ -2499,13 +2499,13 @@ public final class Hero extends Actor {
 				// Signed numbers rise 2 per tick. Other text advances 1 per tick, stays hidden
 				// while its counter is 0 or less, and rises at most 20.
 				age += 2;
-				Collision.drawNumber(g, Font.digits,
+				Collision.drawNumber(g, DamageFont.digits,
 						entry[0],
 						(short) (x - shift),
 						(short) (y - 60 - age), 0, 10);
 			} else if (entry[0].startsWith("+")) {
 				age += 2;
-				Collision.drawNumber(g, Font.digits,
+				Collision.drawNumber(g, DamageFont.digits,
 						entry[0],
 						(short) (x - shift),
 						(short) (y - 60 - age), 0, 10);

@@ -1,4 +1,6 @@
+import javax.microedition.lcdui.Font;
+
 /** Line height of the platform font. */
 public final class TextMetrics {
-    public static int lineHeight = javax.microedition.lcdui.Font.getDefaultFont().getHeight();
+    public static int lineHeight = Font.getDefaultFont().getHeight();
 }

@@ -1,6 +1,6 @@
 import javax.microedition.lcdui.Image;
 
 /** The digit strip of the floating damage numbers. */
-public final class Font {
+public final class DamageFont {
     public static Image digits = Collision.loadImage("damage", false);
 }

@@ -1,6 +1,6 @@
 import javax.microedition.lcdui.Font;
 
 /** The menu font. */
-public final class Display2 {
+public final class MenuFont {
     public static Font font = Font.getDefaultFont();
 }
