@@ -7,19 +7,19 @@ public final class ChannelConfig {
     private static final String RMS_KEY = "channel";
     private static final int MIN_PARSED_LENGTH = 6;
 
-    private RecordCache m_store = new RecordCache();
+    private RecordCache store = new RecordCache();
     private String[] channelInfo;
 
     public ChannelConfig() {
-        // The network is tried only when no cached record exists; m_store is dropped after
+        // The network is tried only when no cached record exists; store is dropped after
         // construction, so caching happens only here.
         fetchChannel(loadCached(RMS_KEY) ? false : true);
-        m_store = null;
+        store = null;
     }
 
     private boolean loadCached(String key) {
         byte[] cached;
-        if ((cached = m_store.load(key)) != null) {
+        if ((cached = store.load(key)) != null) {
             channelInfo = parseChannel(cached);
             return true;
         }
@@ -42,7 +42,7 @@ public final class ChannelConfig {
                 channelInfo = parseChannel(response);
                 // Only responses that parse are cached, so a bad reply is fetched again next time.
                 if (channelInfo != null) {
-                    m_store.save(RMS_KEY, response);
+                    store.save(RMS_KEY, response);
                 }
             } catch (Exception ex) {
                 // On any failure channelInfo stays null and the getters return null or 0.

@@ -1804,13 +1804,13 @@ public final class ForgeScreen {
     // mode is ignored; this always opens screen 8.
     enterScreen( 8 );
   }
-  public static final void enterScreen( int sc )
+  public static final void enterScreen( int screen )
   {
     // Keys are cleared before the state changes so the press that opened this UI is not read by
     // the first screen.
     KeyState.reset();
     Game.setState( ( byte ) 18 );
-    pushScreen( sc );
+    pushScreen( screen );
   }
   public static final void initialize()
   {
@@ -1936,7 +1936,6 @@ public final class ForgeScreen {
     int frameSrcY;
     int frameWidth;
     int frameHeight;
-    int y3;
     int height;
     int width;
     int offset;
@@ -1955,7 +1954,7 @@ public final class ForgeScreen {
     final int EXP_BAR_Y = 44;
     final int EXP_BAR_HEIGHT = 4;
 
-    frameHeight = y3 = frameWidth = frameSrcY = frameSrcX = 0;
+    frameHeight = frameWidth = frameSrcY = frameSrcX = 0;
     g.drawImage( frameImage, frameSrcX, frameSrcY, 0 );
     height = 0;
     width = 0;

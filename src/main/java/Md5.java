@@ -20,10 +20,10 @@ public final class Md5 {
         // example, 0x12345678 gives "78563412", which is the little-endian byte order that the
         // digest text needs.
         for (int i = 0; i <= 3; i++) {
-            int step = (value >> (i * 8 + 4)) & 0xF;
-            result += hexDigits.charAt(step);
-            int step2 = (value >> (i * 8)) & 0xF;
-            result += hexDigits.charAt(step2);
+            int high = (value >> (i * 8 + 4)) & 0xF;
+            result += hexDigits.charAt(high);
+            int low = (value >> (i * 8)) & 0xF;
+            result += hexDigits.charAt(low);
         }
         return result;
     }

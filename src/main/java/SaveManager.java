@@ -130,15 +130,15 @@ public final class SaveManager {
             if (SaveManager.gameData.vars == null) {
                 SaveManager.gameData.vars = new short[statsLen];
             }
-            for (int ii = 0; ii < statsLen; ii++) {
-                SaveManager.gameData.vars[ii] = dis.readShort();
+            for (int i = 0; i < statsLen; i++) {
+                SaveManager.gameData.vars[i] = dis.readShort();
             }
             SaveManager.gameData.money = dis.readLong();
             Hero.itemSeq = dis.readShort();
             int equipCount = dis.readInt();
             // Maps are rebuilt from scratch, keyed by each item's id as a string.
             SaveManager.gameData.itemsById = new Hashtable();
-            for (int i2 = 0; i2 < equipCount; i2++) {
+            for (int i = 0; i < equipCount; i++) {
                 short[] values = Collision.readShorts(dis);
                 // Items in itemsById are recreated via Equipment.create; both kinds are refreshed so
                 // their counts follow the restored values.
@@ -149,30 +149,30 @@ public final class SaveManager {
             }
             int keyCount = dis.readInt();
             SaveManager.gameData.itemsByKey = new Hashtable();
-            for (int i3 = 0; i3 < keyCount; i3++) {
-                Equipment equipx;
-                (equipx = new Equipment()).values = Collision.readShorts(dis);
-                equipx.refresh();
-                SaveManager.gameData.itemsByKey.put(equipx.getId() + "", equipx);
+            for (int i = 0; i < keyCount; i++) {
+                Equipment item;
+                (item = new Equipment()).values = Collision.readShorts(dis);
+                item.refresh();
+                SaveManager.gameData.itemsByKey.put(item.getId() + "", item);
             }
             int dataLen = dis.readInt();
             if (SaveManager.gameData.attr == null) {
                 SaveManager.gameData.attr = new short[dataLen];
             }
-            for (int i4 = 0; i4 < dataLen; i4++) {
-                SaveManager.gameData.attr[i4] = dis.readShort();
+            for (int i = 0; i < dataLen; i++) {
+                SaveManager.gameData.attr[i] = dis.readShort();
             }
             // The stored count must fit within Game.systemVariates or the load stops here.
             int variateCount = dis.readInt();
-            for (int i6 = 0; i6 < variateCount; i6++) {
-                Game.systemVariates[i6] = dis.readShort();
-                System.out.println("CGame.systemVariates[i] -------- > " + Game.systemVariates[i6]);
+            for (int i = 0; i < variateCount; i++) {
+                Game.systemVariates[i] = dis.readShort();
+                System.out.println("CGame.systemVariates[i] -------- > " + Game.systemVariates[i]);
             }
             int entryCount = dis.readInt();
-            for (int i8 = 0; i8 < entryCount; i8++) {
-                if (ItemTable.entries[i8] != null) {
-                    ItemTable.entries[i8].value = dis.readShort();
-                    System.out.println("  Mission.missions.value ->" + i8 + " ----> " + ItemTable.entries[i8].value);
+            for (int i = 0; i < entryCount; i++) {
+                if (ItemTable.entries[i] != null) {
+                    ItemTable.entries[i].value = dis.readShort();
+                    System.out.println("  Mission.missions.value ->" + i + " ----> " + ItemTable.entries[i].value);
                 }
             }
             dis.close();

@@ -219,9 +219,6 @@ public final class UiManager {
         short[] rect = getCellRect(type, index);
         short[] coords = DialogRenderer.alignInRect(rect, align, true);
 
-        int pad1 = 0;
-        int pad2 = 0;
-
         TextRenderer.drawOutlinedText(g, text, coords[0], coords[1], align, color, shadow);
     }
 
