@@ -36,7 +36,6 @@ public final class ChannelConfig {
                     try {
                         response = fetcher.fetch(CHANNEL_ENDPOINT);
                     } catch (Exception ex) {
-                        ;
                     }
                 }
                 channelInfo = parseChannel(response);

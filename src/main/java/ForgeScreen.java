@@ -1135,10 +1135,8 @@ public final class ForgeScreen {
             break;
           }
         }
-        // Credits the total price the picker shows, rounded down: half, or a twentieth for names
-        // with 石. 3 items at 25 give 37.
-        player.addMoney( quantity * menu.selectedItem().getPrice()
-                       / ( menu.selectedItem().getName().indexOf( "石" ) != -1 ? 20 : 2 ) );
+        // Credits the total price the picker shows, rounded down: 3 items at 25 give 37.
+        player.addMoney( quantity * menu.selectedItem().getPrice() / sellRate( menu.selectedItem() ) );
         quantityMode = false;
         // When the stack runs out, the selection is reset so it does not stay on the used-up item.
         if( menu.selectedItem().getCount() <= 0 )
@@ -1284,6 +1282,14 @@ public final class ForgeScreen {
       pushScreen( 0 );
     }
   }
+  /**
+   * Items whose name contains 石 sell for a twentieth of the price instead of half. Example: 3 at
+   * 40 give 6, against 60 for other items.
+   */
+  private static int sellRate( Equipment item )
+  {
+    return item.getName().indexOf( "石" ) != -1 ? 20 : 2;
+  }
   private static void renderSubMenu( Graphics g )
   {
     int idx = 4 + subIndex;
@@ -1344,17 +1350,9 @@ public final class ForgeScreen {
       UiManager.drawTextScroll( g, quantity + "", 9,
           4, 17, 0xffffff, -1, 4 );
 
-      int sellRate = 2;
-      // Items whose name contains 石 show a twentieth of the price instead of half. Example: 3 at
-      // 40 shows 6, against 60 for other items.
-      if( menu.selectedItem().getName().indexOf( "石" ) != -1 )
-      {
-        sellRate = 20;
-      }
-
       // 绘制出售价格
       UiManager.drawTextScroll( g, quantity
-                                   * menu.selectedItem().getPrice() / sellRate + "", 9, 5,
+                                   * menu.selectedItem().getPrice() / sellRate( menu.selectedItem() ) + "", 9, 5,
                                 17, 0xffffff, -1, 5 );
     }
     if( sellWarningShown )
